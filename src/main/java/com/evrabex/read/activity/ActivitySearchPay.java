@@ -21,7 +21,7 @@ import com.evrabex.read.fragment.FragmentXiaoFei;
 public class ActivitySearchPay extends FragmentActivity {
     private FragmentTabHost mTabHost;
     private RelativeLayout rl_title;
-    private TextView tv_title;
+    protected TextView tv_title;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -31,7 +31,7 @@ public class ActivitySearchPay extends FragmentActivity {
         setFragment();
     }
 
-    private void setFragment() {
+    protected void setFragment() {
         // The call order fixes the tab order: consumption first, then recharge.
         setmTabHost("消费记录", new FragmentXiaoFei(), 0);
         setmTabHost("充值记录", new FragmentChongZhi(), 1);
@@ -55,7 +55,7 @@ public class ActivitySearchPay extends FragmentActivity {
         });
     }
 
-    private void setmTabHost(String name, Fragment mFragment, int max) {
+    protected void setmTabHost(String name, Fragment mFragment, int max) {
         // The name serves as both the tab tag and the label, so names must differ.
         TabHost.TabSpec mTab = mTabHost.newTabSpec(name).setIndicator(getTabItemView(name));
         // Only the class is passed. The tab host creates its own fragment instance, so the
