@@ -3,12 +3,16 @@ package com.evrabex.read;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.evrabex.read.bean.Config;
 import com.evrabex.read.util.Md5;
 import com.evrabex.read.util.SharUtils;
 
 import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -80,6 +84,22 @@ public final class BookServer {
         return post(path, flat);
     }
 
+    /** Registers a guest user on the server and stores its id and key as AppActvity does. */
+    public static String login() throws Exception {
+        Config.mContext = RuntimeEnvironment.getApplication();
+        JSONObject user = post("api/user_tuichu", "appid", "androidapp", "openid", "test-device");
+        SharUtils.setUserId(Config.mContext, Config.HTTP_USER_ID, user.getString("userid"));
+        SharUtils.setUserId(Config.mContext, Config.HTTP_USER_KEY, user.getString("sign"));
+        return user.getString("userid");
+    }
+
+    /** Puts each book on the stored user's shelf, in order. */
+    public static void shelve(int... bookIds) throws Exception {
+        for (int id : bookIds) {
+            signed("api/add_book", "type", "0", "bookid", "" + id);
+        }
+    }
+
     public static JSONObject state(String userid) throws Exception {
         return request("GET", "test/state?userid=" + userid, null);
     }
@@ -116,6 +136,17 @@ public final class BookServer {
             Thread.sleep(20);
         }
         throw new AssertionError("the app's answer did not arrive");
+    }
+
+    /** A finger drag on view from y to y, in steps, as the touch system delivers it. */
+    public static void drag(View view, float fromY, float toY) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, fromY, 0));
+        for (int i = 1; i <= 10; i++) {
+            float y = fromY + (toY - fromY) * i / 10;
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 10, y, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 10, toY, 0));
     }
 
     /** Lets the requests in flight finish (for checks that something did not happen). */

@@ -260,7 +260,7 @@ public class Bookcityfragment extends BaseFragment_ {
         map.put("pageNumber", "1");
         map.put("pageSize", "10");
         Log.e("md5", Md5.getMd5(map));
-        // Not dismissed in this listener; on the success path, setBaseData's response closes it.
+        // Dismissed here only when there are no books; otherwise setBaseData's response closes it.
         mDialog.show();
         map.put("sign", Md5.getMd5(map));
         HttpUtilsVolley.Psot(Config.HTTP_BOOK_CITY, new Response.Listener() {
@@ -269,6 +269,8 @@ public class Bookcityfragment extends BaseFragment_ {
                 Log.e("user", "user" + o.toString());
                 // A code of 1 from JsonBookUtils means there are no books to show.
                 if (JsonBookUtils.getIntCode(o.toString()) == 1) {
+                    mDialog.dismiss();
+                    mSv.onRefreshComplete();
                     Toast.makeText(Config.mContext, "没有更多数据啦!", Toast.LENGTH_SHORT).show();
                 } else {
                     try {
