@@ -207,7 +207,7 @@ public class MybookAdapter extends BaseAdapter {
                     // per slot of this row.
                     map.put("pageNumber", mType.getId() + "");
                     map.put("pageSize", "8");
-                    Log.e("customid---pageNumber", mType.getType_id() + "----" + mType.getId());
+                    Log.e("customid---pageNumber", mType.getType_id() + "----" + map.get("pageNumber"));
                     Log.e("md5", Md5.getMd5(map));
                     // Md5.getMd5(map) is evaluated before put runs, so the signature covers
                     // userid, customid, pageNumber and pageSize but not sign itself. A field added
@@ -248,6 +248,9 @@ public class MybookAdapter extends BaseAdapter {
                                         type.setType_type(mJso.optString("bookType"));
                                         //加载图片
                                         final List<Book> mList = type.getmBooks();
+                                        // The row's slots open the books it now shows.
+                                        list.clear();
+                                        list.addAll(mList);
                                         finalMViewHolder_o.type_name.setText(type.getType_name());
                                         ImageLoader.getInstance().displayImage(mList.get(3 + 4).getBook_img(), finalMViewHolder_o.iv_book_img_eight, options);
                                         ImageLoader.getInstance().displayImage(mList.get(2 + 4).getBook_img(), finalMViewHolder_o.iv_book_img_event, options);
@@ -480,6 +483,9 @@ public class MybookAdapter extends BaseAdapter {
                                         type.setType_type(mJso.optString("bookType"));
                                         //加载图片
                                         final List<Book> mList = type.getmBooks();
+                                        // The row's slots open the books it now shows.
+                                        list.clear();
+                                        list.addAll(mList);
                                         finalMViewHolder_t.type_name.setText(type.getType_name());
                                         //显示书名
                                         finalMViewHolder_t.tv_book_name_three_type.setText(mList.get(3 + 3).getBook_name());
