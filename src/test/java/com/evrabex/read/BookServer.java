@@ -146,7 +146,7 @@ public final class BookServer {
             float y = fromY + (toY - fromY) * i / 10;
             view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 10, y, 0));
         }
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 10, toY, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, 10, toY, 0));
     }
 
     /** Lets the requests in flight finish (for checks that something did not happen). */

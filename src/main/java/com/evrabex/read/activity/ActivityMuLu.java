@@ -103,6 +103,7 @@ public class ActivityMuLu extends BaseActivity_ {
                         m.setChapterid(j.getChapterid());
                         m.setLevel(j.getLevel());
                         m.setChapterName(j.getChapterName());
+                        m.setIsAdd(j.getIsAdd());
                         mulus.add(m);
                     }
                     mAdapter.setmGames(mulus);
@@ -221,9 +222,9 @@ public class ActivityMuLu extends BaseActivity_ {
                             // row.
                             int chapterid = jsonObject.optInt("chapterid");
                             String coverUrl = jsonObject.optString("coverUrl");
-                            // chapterid is used directly as the row position. For example,
-                            // chapterid 5 scrolls to the sixth row.
-                            MoveToPosition(manager, chapterid);
+                            // Chapter ids start at 1, so chapterid 5 is the fifth row,
+                            // position 4.
+                            MoveToPosition(manager, chapterid - 1);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }

@@ -179,11 +179,9 @@ public class BangDanActivity extends BaseActivity_ {
                         for (int i = 0; i < mJson.length(); i++) {
                             mJs = mJson.getJSONObject(i);
                             Type_man mBang = new Type_man();
-                            // Here coverUrl is read as an array and its first element is used,
-                            // while getDatas() reads the same key as a plain string. A missing,
-                            // empty or non-array value throws, and the whole page is dropped.
-                            mBang.setImg((String) mJs.getJSONArray("coverUrl").get(0));
+                            mBang.setImg(mJs.optString("coverUrl"));
                             mBang.setId(mJs.optString("customid"));
+                            mBang.setType("bangdan");
                             mBang.setName(mJs.optString("customName"));
                             mBang.setDec("");
                             mMuLus.add(mBang);

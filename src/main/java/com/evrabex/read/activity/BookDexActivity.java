@@ -499,12 +499,13 @@ public class BookDexActivity extends BaseActivity_ implements View.OnClickListen
                             }else {
                                 JSONObject jsonObject = new JSONObject(response.toString());
                                 JSONArray mJa = jsonObject.getJSONArray("result");
-                                list = JsonBookUtils.getJsonGames(mJa);
-                                // Same eight-slot rule as the first load. A short page replaces
-                                // list but leaves the slot views as they were.
-                                if (list.size()<8){
+                                List<Book> next = JsonBookUtils.getJsonGames(mJa);
+                                // Same eight-slot rule as the first load. A short page leaves the
+                                // slots, and the books they open, as they were.
+                                if (next.size()<8){
                                     Toast.makeText(Config.mContext, "没有更多数据啦!", Toast.LENGTH_SHORT).show();
                                 }else {
+                                    list = next;
                                     ImageLoader.getInstance().displayImage(list.get(7).getBook_img(),iv_book_img_eight,options);
                                     ImageLoader.getInstance().displayImage(list.get(6).getBook_img(),iv_book_img_event,options);
                                     ImageLoader.getInstance().displayImage(list.get(5).getBook_img(),iv_book_img_six,options);

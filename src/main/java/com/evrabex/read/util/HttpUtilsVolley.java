@@ -2,6 +2,7 @@ package com.evrabex.read.util;
 
 import android.content.Context;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.toolbox.StringRequest;
@@ -18,6 +19,13 @@ public class HttpUtilsVolley {
 
     public static void init(Context context) {
         if (mQueue != null) {
+            // A new start replaces the queue: answers still on their way are dropped.
+            mQueue.cancelAll(new RequestQueue.RequestFilter() {
+                @Override
+                public boolean apply(Request<?> request) {
+                    return true;
+                }
+            });
             mQueue.stop();
         }
         mQueue = Volley.newRequestQueue(context.getApplicationContext());
