@@ -135,7 +135,10 @@ public class DetailAndDirectoryTest {
 
     @Test
     public void directoryListsChaptersInBothOrdersMarksPaidAndOpensTheReader() throws Exception {
-        ReadActivity open = Robolectric.buildActivity(ReadActivity.class).setup().get();
+        BookList reading = new BookList();
+        reading.setId(4);
+        ReadActivity open = Robolectric.buildActivity(ReadActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                ReadActivity.class).putExtra("bookList", reading)).setup().get();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityMuLu.class)
                 .putExtra("id", 4).putExtra("int", 1);
         ActivityMuLu directory = Robolectric.buildActivity(ActivityMuLu.class, intent).setup().get();

@@ -45,4 +45,6 @@ public class Config {
     public static final String HTTP_PAY = HTTP_BASE + "pay";
     public static final String HTTP_CHONGZHI = HTTP_BASE + "chongzhi";
     public static final String HTTP_DINGYUE = HTTP_BASE + "dingyue";
+    /** A chapter's text for the reader; code 2 when it must be bought first. */
+    public static final String HTTP_CHAPTER = HTTP_BASE + "chapter";
 }
