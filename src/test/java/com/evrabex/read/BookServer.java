@@ -8,6 +8,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.evrabex.read.bean.Config;
+import com.evrabex.read.util.CommonUtil;
 import com.evrabex.read.util.Md5;
 import com.evrabex.read.util.SharUtils;
 
@@ -87,7 +88,8 @@ public final class BookServer {
     /** Registers a guest user on the server and stores its id and key as AppActvity does. */
     public static String login() throws Exception {
         Config.mContext = RuntimeEnvironment.getApplication();
-        JSONObject user = post("api/user_tuichu", "appid", "androidapp", "openid", "test-device");
+        JSONObject user = post("api/user_tuichu", "appid", "androidapp", "openid",
+                CommonUtil.getDeviceId(Config.mContext));
         SharUtils.setUserId(Config.mContext, Config.HTTP_USER_ID, user.getString("userid"));
         SharUtils.setUserId(Config.mContext, Config.HTTP_USER_KEY, user.getString("sign"));
         return user.getString("userid");

@@ -47,4 +47,6 @@ public class Config {
     public static final String HTTP_DINGYUE = HTTP_BASE + "dingyue";
     /** A chapter's text for the reader; code 2 when it must be bought first. */
     public static final String HTTP_CHAPTER = HTTP_BASE + "chapter";
+    /** WeChat sign-in: the auth code for the user it belongs to. */
+    public static final String HTTP_WX_LOGIN = HTTP_BASE + "wx_login";
 }
