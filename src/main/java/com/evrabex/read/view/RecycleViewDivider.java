@@ -20,14 +20,11 @@ public class RecycleViewDivider extends RecyclerView.ItemDecoration {
     private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     /**
-     * @param orientation   LinearLayoutManager.HORIZONTAL or LinearLayoutManager.VERTICAL
+     * @param orientation   LinearLayoutManager.HORIZONTAL (rows) or LinearLayoutManager.VERTICAL (columns)
      * @param dividerHeight line thickness in pixels
      * @param dividerColor  line colour
      */
     public RecycleViewDivider(Context context, int orientation, int dividerHeight, int dividerColor) {
-        if (orientation != LinearLayoutManager.HORIZONTAL && orientation != LinearLayoutManager.VERTICAL) {
-            throw new IllegalArgumentException("orientation must be HORIZONTAL or VERTICAL");
-        }
         mOrientation = orientation;
         mDividerHeight = dividerHeight;
         mPaint.setColor(dividerColor);

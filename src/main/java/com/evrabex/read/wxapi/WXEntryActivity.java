@@ -13,6 +13,7 @@ import com.evrabex.read.util.SharUtils;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
@@ -27,17 +28,20 @@ import java.util.HashMap;
  * cancelled answer stores nothing.
  */
 public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
+    private IWXAPI mWxApi;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        WXAPIFactory.createWXAPI(this, Config.WEIXIN_APPID, false).handleIntent(getIntent(), this);
+        mWxApi = WXAPIFactory.createWXAPI(this, Config.WEIXIN_APPID, false);
+        mWxApi.handleIntent(getIntent(), this);
     }
 
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);
-        WXAPIFactory.createWXAPI(this, Config.WEIXIN_APPID, false).handleIntent(intent, this);
+        mWxApi.handleIntent(intent, this);
     }
 
     @Override
