@@ -32,7 +32,9 @@ import bfb.weixin.pay.StartActivity;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -44,6 +46,8 @@ import org.robolectric.shadows.ShadowToast;
 /** J11: the me tab and about; J12: WeChat sign-in and sign-out; J13: top-up and records. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
+    @Rule
+    public final TestRule drain = BookServer.drainRequests();
     private String guest;
 
     @Before

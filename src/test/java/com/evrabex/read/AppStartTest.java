@@ -20,7 +20,9 @@ import com.evrabex.read.util.SharUtils;
 
 import org.json.JSONObject;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -30,6 +32,8 @@ import org.robolectric.shadows.ShadowApplication;
 /** J1: the start screen registers the device's user, fetches its key and opens MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
+    @Rule
+    public final TestRule drain = BookServer.drainRequests();
     private ShadowApplication app;
 
     @Before

@@ -22,7 +22,9 @@ import com.evrabex.read.view.PullToRefreshScrollView;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -32,6 +34,8 @@ import org.robolectric.shadows.ShadowToast;
 /** J3: the book city tab; J4: the 男频 / 女频 channel pages. */
 @RunWith(RobolectricTestRunner.class)
 public class BookCityTest {
+    @Rule
+    public final TestRule drain = BookServer.drainRequests();
     private MainActivity main;
     private ListView rows;
 

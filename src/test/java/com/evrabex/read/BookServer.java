@@ -7,23 +7,29 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.android.volley.RequestQueue;
 import com.evrabex.read.bean.Config;
 import com.evrabex.read.util.CommonUtil;
+import com.evrabex.read.util.HttpUtilsVolley;
 import com.evrabex.read.util.Md5;
 import com.evrabex.read.util.SharUtils;
 
 import org.json.JSONObject;
+import org.junit.rules.TestRule;
+import org.junit.runners.model.Statement;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 /**
@@ -35,6 +41,38 @@ public final class BookServer {
     private static Process process;
 
     private BookServer() {
+    }
+
+    /**
+     * The rule every test class holds: when a test ends, it cancels the app's requests and runs the
+     * main looper until the queue has finished them all, so that no answer lands in the next test.
+     */
+    public static TestRule drainRequests() {
+        return (base, description) -> new Statement() {
+            @Override
+            public void evaluate() throws Throwable {
+                try {
+                    base.evaluate();
+                } finally {
+                    drain();
+                }
+            }
+        };
+    }
+
+    private static void drain() throws Exception {
+        Field queueField = HttpUtilsVolley.class.getDeclaredField("mQueue");
+        queueField.setAccessible(true);
+        RequestQueue queue = (RequestQueue) queueField.get(null);
+        queue.cancelAll(request -> true);
+        Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
+        current.setAccessible(true);
+        Set<?> inFlight = (Set<?>) current.get(queue);
+        idleUntil(() -> {
+            synchronized (inFlight) {
+                return inFlight.isEmpty();
+            }
+        });
     }
 
     /** Starts the server if needed and clears its users. */

@@ -17,7 +17,9 @@ import com.ms.square.android.expandabletextview.ExpandableTextView;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -27,6 +29,8 @@ import org.robolectric.shadows.ShadowToast;
 /** J8: the book detail; J9: the chapter directory. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailAndDirectoryTest {
+    @Rule
+    public final TestRule drain = BookServer.drainRequests();
     private static final String ALREADY = "书架已存在本书，请不要重复添加!";
     private String userid;
 

@@ -24,7 +24,9 @@ import com.evrabex.read.view.TagListView;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -34,6 +36,8 @@ import org.robolectric.shadows.ShadowToast;
 /** J5: categories; J6: rankings; J7: search. */
 @RunWith(RobolectricTestRunner.class)
 public class ListsAndSearchTest {
+    @Rule
+    public final TestRule drain = BookServer.drainRequests();
     private static final String NO_MORE = "没有更多数据啦!";
 
     @Before

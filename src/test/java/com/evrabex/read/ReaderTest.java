@@ -21,7 +21,9 @@ import com.evrabex.read.util.SharUtils;
 
 import org.json.JSONObject;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -32,6 +34,8 @@ import org.robolectric.shadows.ShadowToast;
 /** J10: the reader. Book 2 has five chapters; 4 (price 8) and 5 are paid. */
 @RunWith(RobolectricTestRunner.class)
 public class ReaderTest {
+    @Rule
+    public final TestRule drain = BookServer.drainRequests();
     private String userid;
 
     @Before

@@ -20,7 +20,9 @@ import com.evrabex.read.view.PullToRefreshScrollView;
 
 import org.json.JSONArray;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -31,6 +33,8 @@ import org.robolectric.shadows.ShadowToast;
 /** J2: the shelf tab, MainActivity's first tab. */
 @RunWith(RobolectricTestRunner.class)
 public class ShelfTest {
+    @Rule
+    public final TestRule drain = BookServer.drainRequests();
     private String userid;
     private MainActivity main;
     private GridView grid;
