@@ -1,8 +1,8 @@
 # Stand-in for the app's book server (not the real service): a small in-memory server that
-# answers the Config.HTTP_* calls of com.evrabex.read as /work/shared/API.md describes them,
-# plus /api/chapter (the reader) and /api/wx_login (WeChat sign-in). The catalogue is read from
-# catalogue.json next to this file; users, shelves, reading progress, orders and purchases live
-# in memory only and are lost when the server stops.
+# answers the Config.HTTP_* calls of com.evrabex.read (src/main/java/com/evrabex/read/bean/
+# Config.java) as the app's screens make them, plus /api/chapter (the reader) and /api/wx_login
+# (WeChat sign-in). The catalogue is read from catalogue.json next to this file; users, shelves,
+# reading progress, orders and purchases live in memory only and are lost when the server stops.
 #
 #   python3 stubs/book_server.py [port]      (default 18765, binds 127.0.0.1)
 #

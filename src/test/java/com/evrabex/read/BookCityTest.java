@@ -160,13 +160,27 @@ public class BookCityTest {
 
             assertEquals(titles[type - 2], ((TextView) channel.findViewById(R.id.tv_title)).getText());
             JSONArray sections = BookServer.signed("api/app_city", "customfirstid", "" + type,
-                    "pageNumber", "1", "pageSize", "30").getJSONArray("result");
+                    "pageNumber", "1", "pageSize", "10").getJSONArray("result");
             assertEquals(sections.length(), list.getAdapter().getCount());
             assertEquals(sections.getJSONObject(0).getString("customName"),
                     text(list.getAdapter().getView(0, null, list), R.id.type_name));
             assertEquals(BookServer.signed("api/tuijian_book", "type", "1", "classify", "0" + (type - 1),
                     "pageNumber", "1", "pageSize", "6").getJSONArray("result").length(),
                     banner.getAdapter().getCount());
+            if (type == 2) {
+                int all = BookServer.signed("api/app_city", "customfirstid", "2", "pageNumber", "1",
+                        "pageSize", "30").getJSONArray("result").length();
+                PullToRefreshScrollView sv = channel.findViewById(R.id.my_sv);
+                for (int pull = 0; pull < 2; pull++) {
+                    assertEquals(10, list.getAdapter().getCount());
+                    sv.getRefreshableView().scrollTo(0, 100000);
+                    BookServer.drag(sv, 300, 50);
+                    BookServer.idleUntil(() -> list.getAdapter().getCount() == all);
+                    sv.getRefreshableView().scrollTo(0, 0);
+                    BookServer.drag(sv, 50, 300);
+                    BookServer.idleUntil(() -> list.getAdapter().getCount() == 10);
+                }
+            }
 
             channel.findViewById(R.id.rl_title).performClick();
             assertTrue(channel.isFinishing());

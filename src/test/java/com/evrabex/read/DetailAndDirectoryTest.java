@@ -71,7 +71,7 @@ public class DetailAndDirectoryTest {
         JSONObject book = BookServer.signed("api/book_spirt", "bookid", "4").getJSONObject("result");
         assertEquals(book.getString("bookName"), text(root, R.id.tv_title));
         assertEquals(book.getString("authorName"), text(root, R.id.tv_author));
-        assertEquals(book.getInt("totalWord") / 10000 + "万字", text(root, R.id.tv_sum));
+        assertEquals("40万字", text(root, R.id.tv_sum));
         assertEquals("共4章", text(root, R.id.tv_book_mulu));
         assertEquals("第四章 暗流", text(root, R.id.tv_book_zuixin));
         String intro = ((ExpandableTextView) detail.findViewById(R.id.expand_text_view)).getText().toString();

@@ -108,13 +108,18 @@ public class ListsAndSearchTest {
         BangDanActivity rankings = Robolectric.buildActivity(BangDanActivity.class).setup().get();
         JSONArray all = BookServer.signed("api/bangdan", "customfirstid", "6", "pageNumber", "1",
                 "pageSize", "30").getJSONArray("result");
-        RecyclerView rows = list(rankings, R.id.rl_book, all.length());
+        RecyclerView rows = list(rankings, R.id.rl_book, 10);
         assertEquals(all.getJSONObject(0).getString("customName"), text(rows.getChildAt(0), R.id.tv_type));
 
         BookServer.drag(rows, 300, 100);
-        BookServer.idleUntil(() -> rows.getAdapter().getItemCount() > all.length());
+        BookServer.idleUntil(() -> rows.getAdapter().getItemCount() == all.length());
         BookServer.drag(rows, 300, 100);
         BookServer.idleUntil(() -> NO_MORE.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(all.length(), rows.getAdapter().getItemCount());
+        rows.scrollToPosition(all.length() - 1);
+        BookServer.settle();
+        assertEquals(all.getJSONObject(all.length() - 1).getString("customName"),
+                text(rows.getChildAt(rows.getChildCount() - 1), R.id.tv_type));
         rows.scrollToPosition(0);
         BookServer.settle();
 

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.evrabex.read.activity.ActivityMuLu;
@@ -152,6 +153,16 @@ public class ReaderTest {
         assertTrue(pay instanceof PayDialog);
         assertEquals(5, BookServer.state(userid).getInt("topUpDian"));
         assertEquals(0, BookServer.state(userid).getJSONArray("bought").length());
+        ((CheckBox) pay.findViewById(R.id.is_pay)).setChecked(false);
+        pay.findViewById(R.id.btn_ok).performClick();
+        assertEquals("0", Config.HTTP_IS_PAY);
+        BookServer.post("test/credit", "userid", userid, "amount", "95");
+        ReadActivity unticked = read(4, 0);
+        BookServer.idleUntil(() -> ShadowDialog.getLatestDialog() != pay);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof PayDialog);
+        assertEquals("", title(unticked));
+        assertEquals(100, BookServer.state(userid).getInt("topUpDian"));
+
         pay.findViewById(R.id.btn_return).performClick();
         assertTrue(noBalance.isFinishing());
         assertFalse(pay.isShowing());

@@ -134,6 +134,32 @@ public class ShelfTest {
     }
 
     @Test
+    public void deleteMarkShowsOnlyOnTheLongPressedBookAfterTheGridRebinds() throws Exception {
+        BookServer.shelve(3, 1, 8, 9);
+        openShelf();
+        View star = grid.getChildAt(0);
+        View soldier = grid.getChildAt(1);
+        star.findViewById(R.id.iv_book).performLongClick();
+        soldier.findViewById(R.id.iv_book).performLongClick();
+        star.findViewById(R.id.iv_dele).performClick();
+        BookServer.idleUntil(() -> grid.getAdapter().getCount() == 3 && grid.getChildCount() == 3);
+        for (int i = 0; i < 3; i++) {
+            assertEquals(View.GONE, grid.getChildAt(i).findViewById(R.id.iv_dele).getVisibility());
+        }
+
+        grid.getChildAt(1).findViewById(R.id.iv_book).performLongClick();
+        grid.getChildAt(0).findViewById(R.id.iv_dele).performClick();
+        BookServer.idleUntil(() -> grid.getAdapter().getCount() == 2 && grid.getChildCount() == 2);
+        View add = grid.getChildAt(1);
+        assertEquals("添加书籍", ((TextView) add.findViewById(R.id.tv_book_name)).getText());
+        assertEquals(View.GONE, add.findViewById(R.id.iv_dele).getVisibility());
+        assertFalse(add.findViewById(R.id.iv_book).performLongClick());
+        add.findViewById(R.id.iv_dele).performClick();
+        BookServer.settle();
+        assertEquals("[3,9]", BookServer.state(userid).getJSONArray("shelf").toString());
+    }
+
+    @Test
     public void pullUpAppendsNextPageBeforePlaceholderAndPullDownReloads() throws Exception {
         BookServer.shelve(1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12);
         openShelf();

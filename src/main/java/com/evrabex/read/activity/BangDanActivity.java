@@ -32,7 +32,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Ranking list screen. The first request loads page 1 with 30 entries. Each later scroll stop asks
+ * Ranking list screen. The first request loads page 1 with 10 entries. Each later scroll stop asks
  * for the next page of 10 and appends it.
  */
 public class BangDanActivity extends BaseActivity_ {
@@ -106,7 +106,7 @@ public class BangDanActivity extends BaseActivity_ {
         map.put("userid", SharUtils.getUserId(Config.mContext, Config.HTTP_USER_ID));
         map.put("customfirstid", "6");
         map.put("pageNumber", "1");
-        map.put("pageSize", "30");
+        map.put("pageSize", "10");
         Log.e("md5", Md5.getMd5(map));
         // The sign is computed over the other parameters and added last, so it never covers
         // itself.

@@ -80,8 +80,8 @@ public class MyGridAdapter extends BaseAdapter {
     }
 
     /**
-     * convertView is reused, so every listener is set again on each call to match the current
-     * position.
+     * convertView is reused, so the delete mark is hidden and every listener is set again on each
+     * call to match the current position.
      */
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
@@ -99,6 +99,7 @@ public class MyGridAdapter extends BaseAdapter {
             mViewHolder = (ViewHoder) convertView.getTag();
         }
         final Book mBook = mBooks.get(position);
+        mViewHolder.iv_dele.setVisibility(View.GONE);
         // Book id 0 marks the "add book" cell, not a real book.
         if (mBook.getBook_id() == 0) {
             mViewHolder.iv_book.setImageResource(R.drawable.icon_add_book);
@@ -109,6 +110,8 @@ public class MyGridAdapter extends BaseAdapter {
                     mContext.setTab(1);
                 }
             });
+            mViewHolder.iv_book.setOnLongClickListener(null);
+            mViewHolder.iv_dele.setOnClickListener(null);
         } else {
             ImageLoader.getInstance().displayImage(mBook.getBook_img(), mViewHolder.iv_book, options);
             mViewHolder.tv_book_name.setText(mBook.getBook_name().toString().trim());

@@ -70,11 +70,9 @@ public class PayDialog extends Dialog {
         btn_ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The flag is only ever set to "1" here, so unchecking leaves its earlier value.
-                // The dialog stays open after PayActivity starts.
-                if (mCheck.isChecked()) {
-                    Config.HTTP_IS_PAY = "1";
-                }
+                // The flag follows the box: "1" ticked, "0" unticked. The dialog stays open after
+                // PayActivity starts.
+                Config.HTTP_IS_PAY = mCheck.isChecked() ? "1" : "0";
                 Intent mIntent = new Intent(getContext(), PayActivity.class);
                 getContext().startActivity(mIntent);
             }

@@ -128,10 +128,12 @@ public class BookCityItemFragment extends BaseActivity_ {
     }
 
     /**
-     * Loads the first 30 sections and the recommendation banner. type defaults to 4 when the extra
+     * Loads the first 10 sections and the recommendation banner. type defaults to 4 when the extra
      * is missing, and only 2 and 3 change the title.
      */
     public void getDatas() {
+        // the first page is loaded here, so paging continues from it
+        page = 1;
         int type = getIntent().getIntExtra("type", 4);
         if (type == 2) {
             tv_title.setText("男频");
@@ -145,7 +147,7 @@ public class BookCityItemFragment extends BaseActivity_ {
         // The loading dialog is dismissed only in the success listener.
         mDialog.show();
         map.put("pageNumber", "1");
-        map.put("pageSize", "30");
+        map.put("pageSize", "10");
         Log.e("md5", Md5.getMd5(map));
         // The sign is hashed over the map before "sign" is added, so all other parameters must
         // already be in it.
