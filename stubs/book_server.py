@@ -35,7 +35,7 @@ STATE = {}
 
 def reset():
     STATE.clear()
-    STATE.update(users={}, guests={}, wx={}, orders={}, next_id=10001)
+    STATE.update(users={}, guests={}, wx={}, orders={}, next_id=10001, failing={})
 
 
 reset()
@@ -280,7 +280,7 @@ SIGNED = {"user_inf", "book_city", "add_book", "book_zuijinyuedu", "mu_lu", "boo
 
 
 # -- test-only control calls: only the tests call these; the app never does. They are the only
-# -- way to credit a balance or to mark an order paid.
+# -- way to credit a balance, to mark an order paid, or to make a call fail.
 def test_credit(f):
     user = STATE["users"].get(f.get("userid", ""))
     try:
@@ -301,6 +301,13 @@ def test_pay_order(f):
     return {"ok": True, "order": order}
 
 
+def test_fail(f):
+    """The next call to /api/<name> answers HTTP 500, as a server error or a lost network would."""
+    name = f.get("name", "")
+    STATE["failing"][name] = STATE["failing"].get(name, 0) + 1
+    return {"ok": True}
+
+
 def test_reset(f):
     reset()
     return {"ok": True}
@@ -316,7 +323,7 @@ def test_state(userid):
             "progress": {str(b): c for b, c in u["progress"].items()}}
 
 
-TESTS = {"credit": test_credit, "pay_order": test_pay_order, "reset": test_reset}
+TESTS = {"credit": test_credit, "pay_order": test_pay_order, "fail": test_fail, "reset": test_reset}
 
 
 class Handler(BaseHTTPRequestHandler):
@@ -364,6 +371,9 @@ class Handler(BaseHTTPRequestHandler):
         if kind != "api" or name not in UNSIGNED | SIGNED:
             return self.send({"code": 1, "msg": "not found"}, status=404)
         with LOCK:
+            if STATE["failing"].get(name, 0) > 0:
+                STATE["failing"][name] -= 1
+                return self.send({"code": 1, "msg": "server error"}, status=500)
             user = STATE["users"].get(f.get("userid", "")) if name in SIGNED else None
             if name in SIGNED and (user is None or f.get("sign", "") != sign_of(f, user["key"])):
                 answer = SIGN_ERROR

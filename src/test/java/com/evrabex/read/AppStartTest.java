@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowToast;
 
 /** J1: the start screen registers the device's user, fetches its key and opens MainActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,6 +83,22 @@ public class AppStartTest {
         assertEquals(other.getString("userid"), stored(Config.HTTP_USER_ID));
         assertEquals(other.getString("sign"), stored(Config.HTTP_USER_KEY));
         assertEquals(MainActivity.class.getName(), app.getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void failedRegistrationOrKeySaysSoAndCloses() throws Exception {
+        BookServer.fail("user_tuichu");
+        AppActvity start = Robolectric.buildActivity(AppActvity.class).setup().get();
+        BookServer.idleUntil(start::isFinishing);
+        assertEquals("0", stored(Config.HTTP_USER_ID));
+
+        BookServer.fail("key");
+        AppActvity again = Robolectric.buildActivity(AppActvity.class).setup().get();
+        BookServer.idleUntil(again::isFinishing);
+        assertEquals(2, ShadowToast.shownToastCount());
+        assertEquals(BookServer.FAILED, ShadowToast.getTextOfLatestToast());
+        assertEquals("0", stored(Config.HTTP_USER_KEY));
+        assertNull(app.getNextStartedActivity());
     }
 
     @Test

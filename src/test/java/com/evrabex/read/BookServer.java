@@ -1,5 +1,6 @@
 package com.evrabex.read;
 
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -13,11 +14,14 @@ import com.evrabex.read.util.CommonUtil;
 import com.evrabex.read.util.HttpUtilsVolley;
 import com.evrabex.read.util.Md5;
 import com.evrabex.read.util.SharUtils;
+import com.evrabex.read.view.PullToRefreshScrollView;
 
 import org.json.JSONObject;
 import org.junit.rules.TestRule;
 import org.junit.runners.model.Statement;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -38,6 +42,8 @@ import java.util.concurrent.Callable;
  */
 public final class BookServer {
     static final String ROOT = "http://localhost:18765/";
+    /** The toast of a screen whose request failed. */
+    static final String FAILED = "加载失败!";
     private static Process process;
 
     private BookServer() {
@@ -138,6 +144,26 @@ public final class BookServer {
         for (int id : bookIds) {
             signed("api/add_book", "type", "0", "bookid", "" + id);
         }
+    }
+
+    /** Makes the server answer the next call to api/name with an HTTP 500. */
+    public static void fail(String name) throws Exception {
+        post("test/fail", "name", name);
+    }
+
+    /** Waits for the toast that tells of a failed request and checks that the loading dialog closed. */
+    public static void failedWith(String toast) throws Exception {
+        idleUntil(() -> ShadowToast.showedToast(toast));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        ShadowToast.reset();
+    }
+
+    /** A pull on sv, up from its bottom or down from its top, whose call to api/name fails. */
+    public static void failedPull(String name, PullToRefreshScrollView sv, boolean up) throws Exception {
+        fail(name);
+        sv.getRefreshableView().scrollTo(0, up ? 100000 : 0);
+        drag(sv, up ? 300 : 50, up ? 50 : 300);
+        failedWith(FAILED);
     }
 
     public static JSONObject state(String userid) throws Exception {

@@ -1,6 +1,7 @@
 package com.evrabex.read;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** J8: the book detail; J9: the chapter directory. */
@@ -123,6 +125,43 @@ public class DetailAndDirectoryTest {
         assertEquals(second, text(root, R.id.tv_book_name_one));
         detail.findViewById(R.id.ll_eight).performClick();
         assertEquals(liked(2).getJSONObject(7).getInt("bookId"), nextStarted().getIntExtra("id", 0));
+    }
+
+    @Test
+    public void failedRequestsSaySoAndLeaveTheSlotsAndPagesAsTheyWere() throws Exception {
+        BookServer.fail("book_spirt");
+        BookServer.fail("book_goodlick");
+        BookServer.fail("mu_lu");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookDexActivity.class).putExtra("id", 4);
+        ActivityController<BookDexActivity> controller = Robolectric.buildActivity(BookDexActivity.class, intent).setup();
+        BookDexActivity detail = controller.get();
+        BookServer.idleUntil(() -> ShadowToast.shownToastCount() == 3);
+        BookServer.failedWith(BookServer.FAILED);
+        detail.findViewById(R.id.ll_one).performClick();
+        assertFalse(detail.isFinishing());
+
+        controller.pause().resume();
+        View root = detail.getWindow().getDecorView();
+        BookServer.idleUntil(() -> text(root, R.id.tv_book_name_eight).length() > 0);
+        BookServer.settle();
+        BookServer.fail("book_goodlick");
+        detail.findViewById(R.id.ll_huanyihuan).performClick();
+        BookServer.failedWith(BookServer.FAILED);
+        String second = liked(2).getJSONObject(0).getString("bookName");
+        detail.findViewById(R.id.ll_huanyihuan).performClick();
+        BookServer.idleUntil(() -> second.equals(text(root, R.id.tv_book_name_one)));
+
+        BookServer.fail("add_book");
+        detail.findViewById(R.id.btn_add).performClick();
+        BookServer.failedWith("添加失败!");
+        BookServer.fail("book_zuijinyuedu");
+        detail.findViewById(R.id.btn_read).performClick();
+        BookServer.failedWith(BookServer.FAILED);
+        assertEquals(null, nextStarted());
+
+        BookServer.fail("mu_lu");
+        Robolectric.buildActivity(ActivityMuLu.class, new Intent().putExtra("id", 4)).setup();
+        BookServer.failedWith(BookServer.FAILED);
     }
 
     @Test

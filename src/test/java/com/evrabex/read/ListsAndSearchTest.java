@@ -138,6 +138,48 @@ public class ListsAndSearchTest {
     }
 
     @Test
+    public void failedListsSaySoAndRankingsAskForTheFailedPageAgain() throws Exception {
+        BookServer.fail("type");
+        TypeActivity types = Robolectric.buildActivity(TypeActivity.class).setup().get();
+        BookServer.failedWith(BookServer.FAILED);
+        BookServer.fail("type");
+        ((TabHost) types.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+        types.getSupportFragmentManager().executePendingTransactions();
+        BookServer.failedWith(BookServer.FAILED);
+
+        String category = BookServer.signed("api/type", "classid", "14").getJSONArray("result")
+                .getJSONObject(0).getString("twoclassifctionid");
+        Intent intent = new Intent().putExtra("id", category).putExtra("type", "type");
+        BookServer.fail("type_gengduo");
+        open(intent);
+        BookServer.failedWith(BookServer.FAILED);
+        RecyclerView books = list(open(intent), R.id.rl_book, 10);
+        BookServer.fail("type_gengduo");
+        books.scrollToPosition(9);
+        BookServer.failedWith(BookServer.FAILED);
+
+        BookServer.fail("bangdan");
+        BangDanActivity rankings = Robolectric.buildActivity(BangDanActivity.class).setup().get();
+        BookServer.failedWith(BookServer.FAILED);
+        RecyclerView rows = rankings.findViewById(R.id.rl_book);
+        BookServer.drag(rows, 300, 100);
+        BookServer.idleUntil(() -> rows.getAdapter().getItemCount() == 10);
+        BookServer.fail("bangdan");
+        BookServer.drag(rows, 300, 100);
+        BookServer.failedWith(BookServer.FAILED);
+        BookServer.drag(rows, 300, 100);
+        BookServer.idleUntil(() -> rows.getAdapter().getItemCount() == 12);
+
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        EditText query = search.findViewById(R.id.et_search);
+        shadowOf(search).setCurrentFocus(query);
+        query.setText("星");
+        BookServer.fail("search");
+        query.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        BookServer.failedWith(BookServer.FAILED);
+    }
+
+    @Test
     public void searchShowsTagsFindsBooksByNameAndKeepsScreenOnNoMatch() throws Exception {
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
         TagListView tags = search.findViewById(R.id.tagview);

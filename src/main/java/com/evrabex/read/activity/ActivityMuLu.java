@@ -147,7 +147,6 @@ public class ActivityMuLu extends BaseActivity_ {
                     @Override
                     public void onResponse(Object response) {
                         Log.e("------", "----mu" + response.toString());
-                        // Only the success path dismisses the dialog. The error listener is empty.
                         mDialog.dismiss();
                         // The list is replaced before parsing, so after this the order button
                         // works even when code is 1 or parsing throws.
@@ -189,6 +188,8 @@ public class ActivityMuLu extends BaseActivity_ {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        mDialog.dismiss();
+                        Toast.makeText(Config.mContext, "加载失败!", Toast.LENGTH_SHORT).show();
                     }
                 }, map
         );

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -22,7 +23,7 @@ import org.json.JSONObject;
 
 /**
  * Startup screen with no layout. It ensures a stored user id and key, starts push, then opens
- * MainActivity.
+ * MainActivity. When a request fails it says so and closes.
  */
 public class AppActvity extends BaseActivity_ {
     @Override
@@ -72,6 +73,8 @@ public class AppActvity extends BaseActivity_ {
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             Log.e("err ", "err" + error.toString());
+                            Toast.makeText(AppActvity.this, "加载失败!", Toast.LENGTH_SHORT).show();
+                            finish();
                         }
                     }, map
             );
@@ -114,6 +117,8 @@ public class AppActvity extends BaseActivity_ {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Log.e("err ", "err" + error.toString());
+                        Toast.makeText(AppActvity.this, "加载失败!", Toast.LENGTH_SHORT).show();
+                        finish();
                     }
                 }, map1
         );

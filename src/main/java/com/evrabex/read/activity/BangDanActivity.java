@@ -38,7 +38,8 @@ import org.json.JSONObject;
 public class BangDanActivity extends BaseActivity_ {
     /**
      * Page counter for getDatas(int). It starts at 1 because page 1 comes from getDatas(), so the
-     * first scroll-triggered request asks for page 2.
+     * first scroll-triggered request asks for page 2. A failed request steps it back, so the next
+     * scroll asks for the same page again.
      */
     private int i = 1;
     private Dialog mDialog;
@@ -46,7 +47,7 @@ public class BangDanActivity extends BaseActivity_ {
     private RelativeLayout rl_title;
     private RecyclerView mrl;
     private MyBook_itemAdapter mAdapter;
-    private List<Type_man> mMuLus;
+    private List<Type_man> mMuLus = new ArrayList<>();
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -148,13 +149,15 @@ public class BangDanActivity extends BaseActivity_ {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-
+                mDialog.dismiss();
+                i--;
+                Toast.makeText(Config.mContext, "加载失败!", Toast.LENGTH_SHORT).show();
             }
         }, map);
     }
     /**
-     * Loads one more page of 10 and appends it to mMuLus, which must already hold the list from
-     * getDatas().
+     * Loads one more page of 10 and appends it to mMuLus, which holds the list from getDatas() (empty
+     * if that failed).
      */
     public void getDatas(int page) {
         HashMap<String, String> map = new HashMap<>();
@@ -195,7 +198,9 @@ public class BangDanActivity extends BaseActivity_ {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-
+                mDialog.dismiss();
+                i--;
+                Toast.makeText(Config.mContext, "加载失败!", Toast.LENGTH_SHORT).show();
             }
         }, map);
     }

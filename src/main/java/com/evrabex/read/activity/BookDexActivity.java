@@ -187,6 +187,8 @@ public class BookDexActivity extends BaseActivity_ implements View.OnClickListen
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                mDialog.dismiss();
+                Toast.makeText(Config.mContext, "加载失败!", Toast.LENGTH_SHORT).show();
             }
         },map);
 
@@ -215,13 +217,14 @@ public class BookDexActivity extends BaseActivity_ implements View.OnClickListen
                     }else {
                         JSONObject jsonObject = new JSONObject(response.toString());
                         JSONArray mJa = jsonObject.getJSONArray("result");
-                        list = JsonBookUtils.getJsonGames(mJa);
+                        List<Book> first = JsonBookUtils.getJsonGames(mJa);
                         // The eight slots are filled from indices 0 to 7, so a page needs at least
-                        // eight books. With fewer, only the toast is shown and the slot views keep
-                        // their previous books, while list already holds the new, shorter page.
-                        if (list.size()<8){
+                        // eight books. With fewer, only the toast is shown, and the slot views and
+                        // list keep their previous books (none before a full page has arrived).
+                        if (first.size()<8){
                             Toast.makeText(Config.mContext, "没有更多数据啦!", Toast.LENGTH_SHORT).show();
                         }else {
+                            list = first;
                             ImageLoader.getInstance().displayImage(list.get(7).getBook_img(),iv_book_img_eight,options);
                             ImageLoader.getInstance().displayImage(list.get(6).getBook_img(),iv_book_img_event,options);
                             ImageLoader.getInstance().displayImage(list.get(5).getBook_img(),iv_book_img_six,options);
@@ -255,7 +258,8 @@ public class BookDexActivity extends BaseActivity_ implements View.OnClickListen
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-
+                mDialog.dismiss();
+                Toast.makeText(Config.mContext, "加载失败!", Toast.LENGTH_SHORT).show();
             }
         },map1);
     }
@@ -355,6 +359,10 @@ public class BookDexActivity extends BaseActivity_ implements View.OnClickListen
      */
     @Override
     public void onClick(View v) {
+        // The slots (the LinearLayouts other than 换一换) open nothing until a full page has arrived.
+        if (list == null && v instanceof LinearLayout && v != ll_huanyihuan) {
+            return;
+        }
         switch (v.getId()){
             case R.id.rl_zuixin:
                 Intent mIntent = new Intent(this, ReadActivity.class);
@@ -417,6 +425,8 @@ public class BookDexActivity extends BaseActivity_ implements View.OnClickListen
                     }, new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError volleyError) {
+                            mDialog.dismiss();
+                            Toast.makeText(Config.mContext, "添加失败!", Toast.LENGTH_SHORT).show();
                         }
                     },map);
                 }
@@ -426,8 +436,8 @@ public class BookDexActivity extends BaseActivity_ implements View.OnClickListen
                 break;
             case R.id.ll_one:
                 // Each slot opens a fresh detail screen for its book and finishes this one, so
-                // jumping between recommendations does not stack detail screens. This relies on
-                // list holding a book at this slot's index.
+                // jumping between recommendations does not stack detail screens. list holds a
+                // full page here, so every slot's index is in it.
                 Intent oneIntent = new Intent(this, BookDexActivity.class);
                 oneIntent.putExtra("id",list.get(0).getBook_id());
                 startActivity(oneIntent);
@@ -476,8 +486,8 @@ public class BookDexActivity extends BaseActivity_ implements View.OnClickListen
                 finish();
                 break;
             case R.id.ll_huanyihuan:
-                // The page advances before the request and is never rolled back. After an empty or
-                // short page it keeps climbing, e.g. 1 → 2 → 3 even when page 2 returned nothing.
+                // The page advances before the request and is rolled back only when the request
+                // fails. After an empty or short page it keeps climbing, e.g. 1 → 2 → 3.
                 page=page+1;
                 HashMap<String,String> map1 =new HashMap<>();
                 mDialog.show();
@@ -539,7 +549,9 @@ public class BookDexActivity extends BaseActivity_ implements View.OnClickListen
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
-
+                        mDialog.dismiss();
+                        page=page-1;
+                        Toast.makeText(Config.mContext, "加载失败!", Toast.LENGTH_SHORT).show();
                     }
                 },map1);
                 break;
@@ -590,6 +602,8 @@ public class BookDexActivity extends BaseActivity_ implements View.OnClickListen
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                mDialog.dismiss();
+                Toast.makeText(Config.mContext, "加载失败!", Toast.LENGTH_SHORT).show();
             }
         },map);
     }
@@ -642,6 +656,8 @@ public class BookDexActivity extends BaseActivity_ implements View.OnClickListen
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                mDialog.dismiss();
+                Toast.makeText(Config.mContext, "加载失败!", Toast.LENGTH_SHORT).show();
             }
         },map);
     }

@@ -109,7 +109,8 @@ public class BooklistAvtivity extends BaseActivity_ {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
-
+                    mDialog.dismiss();
+                    Toast.makeText(Config.mContext, "加载失败!", Toast.LENGTH_SHORT).show();
                 }
             }, map);
         } else {
@@ -144,7 +145,8 @@ public class BooklistAvtivity extends BaseActivity_ {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
-
+                    mDialog.dismiss();
+                    Toast.makeText(Config.mContext, "加载失败!", Toast.LENGTH_SHORT).show();
                 }
             }, map);
         }
@@ -190,7 +192,8 @@ public class BooklistAvtivity extends BaseActivity_ {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
-
+                    mDialog.dismiss();
+                    Toast.makeText(Config.mContext, "加载失败!", Toast.LENGTH_SHORT).show();
                 }
             }, map);
         } else {
@@ -225,7 +228,8 @@ public class BooklistAvtivity extends BaseActivity_ {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
-
+                    mDialog.dismiss();
+                    Toast.makeText(Config.mContext, "加载失败!", Toast.LENGTH_SHORT).show();
                 }
             }, map);
         }

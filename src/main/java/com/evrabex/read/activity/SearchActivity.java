@@ -175,7 +175,8 @@ public class SearchActivity extends BaseActivity_ implements View.OnKeyListener 
 
 
         Log.e("search ", "search" + keyCode + "----------66");
-        if (keyCode == KeyEvent.KEYCODE_ENTER) {
+        // Enter sends a key-down and a key-up; only the key-down searches.
+        if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
             Log.e("search ", "search");
             HashMap<String, String> map = new HashMap<>();
             map.put("userid", SharUtils.getUserId(Config.mContext, Config.HTTP_USER_ID));
@@ -213,7 +214,8 @@ public class SearchActivity extends BaseActivity_ implements View.OnKeyListener 
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
-
+                    mDialog.dismiss();
+                    Toast.makeText(Config.mContext, "加载失败!", Toast.LENGTH_SHORT).show();
                 }
             }, map);
             InputMethodManager imm = (InputMethodManager) et_serach.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);

@@ -90,11 +90,10 @@ public class TishiDialog extends Dialog {
                         mActivity.finish();
                     }
                 }, new Response.ErrorListener() {
-                    // Failures are ignored: the dialog stays open, no message is shown and the
-                    // activity keeps running.
+                    // On a failure the dialog stays open, so the user can try again or leave.
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
-
+                        Toast.makeText(mActivity, "添加失败!", Toast.LENGTH_SHORT).show();
                     }
                 }, map);
             }
