@@ -135,6 +135,28 @@ public class AccountTest {
     }
 
     @Test
+    public void failedProfileLogoutAndRecordsSaySoAndCloseTheDialog() throws Exception {
+        SharUtils.setUserId(RuntimeEnvironment.getApplication(), Config.HTTP_USER_LOADING, "loaded");
+        BookServer.fail("user_inf");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.setTab(2);
+        main.getSupportFragmentManager().executePendingTransactions();
+        BookServer.failedWith(BookServer.FAILED);
+        BookServer.fail("user_tuichu");
+        main.findViewById(R.id.btn_ok).performClick();
+        BookServer.failedWith("退出失败!");
+        assertEquals("loaded", stored(Config.HTTP_USER_LOADING));
+
+        BookServer.fail("dingyue");
+        ActivitySearchPay records = Robolectric.buildActivity(ActivitySearchPay.class).setup().get();
+        BookServer.failedWith(BookServer.FAILED);
+        BookServer.fail("chongzhi");
+        ((TabHost) records.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+        records.getSupportFragmentManager().executePendingTransactions();
+        BookServer.failedWith(BookServer.FAILED);
+    }
+
+    @Test
     public void refusedOrErrorAnswerStoresNothing() throws Exception {
         answer(BaseResp.ErrCode.ERR_AUTH_DENIED, "auth-code-2");
         answer(BaseResp.ErrCode.ERR_OK, "");

@@ -46,12 +46,16 @@ public class BookCityTest {
     }
 
     private void openBookCity() throws Exception {
+        showBookCity();
+        BookServer.idleUntil(() -> rows.getAdapter().getCount() > 0
+                && ((ViewPager) main.findViewById(R.id.my_vp)).getAdapter().getCount() > 0);
+    }
+
+    private void showBookCity() {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.setTab(1);
         main.getSupportFragmentManager().executePendingTransactions();
         rows = main.findViewById(R.id.my_lv);
-        BookServer.idleUntil(() -> rows.getAdapter().getCount() > 0
-                && ((ViewPager) main.findViewById(R.id.my_vp)).getAdapter().getCount() > 0);
     }
 
     private static String text(View row, int id) {
@@ -144,6 +148,33 @@ public class BookCityTest {
         seven.findViewById(R.id.ll_huanyihuan).performClick();
         BookServer.idleUntil(() -> "没有更多数据啦!".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(before, text(seven, R.id.tv_book_name_one));
+    }
+
+    /** After a failed first page: a pull-up still works; a failed next page is asked for again. */
+    private static void failedPagesEndThePullAndAreAskedForAgain(PullToRefreshScrollView sv, ListView list,
+                                                                 int all) throws Exception {
+        BookServer.failedWith(BookServer.FAILED);
+        BookServer.drag(sv, 300, 50);
+        BookServer.idleUntil(() -> list.getAdapter().getCount() > 0);
+        sv.getRefreshableView().scrollTo(0, 0);
+        BookServer.drag(sv, 50, 300);
+        BookServer.idleUntil(() -> list.getAdapter().getCount() == 10);
+
+        BookServer.failedPull("app_city", sv, true);
+        BookServer.drag(sv, 300, 50);
+        BookServer.idleUntil(() -> list.getAdapter().getCount() == all);
+    }
+
+    @Test
+    public void failedSectionPagesSaySoOnTheTabAndTheChannel() throws Exception {
+        BookServer.fail("app_city");
+        showBookCity();
+        failedPagesEndThePullAndAreAskedForAgain(main.findViewById(R.id.my_sv), rows, 12);
+
+        BookServer.fail("app_city");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookCityItemFragment.class).putExtra("type", 2);
+        BookCityItemFragment channel = Robolectric.buildActivity(BookCityItemFragment.class, intent).setup().get();
+        failedPagesEndThePullAndAreAskedForAgain(channel.findViewById(R.id.my_sv), channel.findViewById(R.id.my_lv), 13);
     }
 
     @Test

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,6 +37,7 @@ public class ShelfTest {
     @Rule
     public final TestRule drain = BookServer.drainRequests();
     private String userid;
+    private ActivityController<MainActivity> controller;
     private MainActivity main;
     private GridView grid;
 
@@ -46,7 +48,8 @@ public class ShelfTest {
     }
 
     private void openShelf() throws Exception {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
         grid = main.findViewById(R.id.gv_my);
         BookServer.idleUntil(() -> grid.getAdapter().getCount() > 0 || ShadowToast.shownToastCount() > 0);
     }
@@ -178,10 +181,39 @@ public class ShelfTest {
         BookServer.idleUntil(() -> "没有更多数据啦!".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, cell(grid.getAdapter().getCount() - 1).getBook_id());
 
+        controller.pause().resume();
+        BookServer.idleUntil(() -> grid.getAdapter().getCount() == 10);
+        sv.getRefreshableView().scrollTo(0, 100000);
+        BookServer.drag(sv, 300, 50);
+        BookServer.idleUntil(() -> grid.getAdapter().getCount() == 12);
+
         sv.getRefreshableView().scrollTo(0, 0);
         BookServer.drag(sv, 50, 300);
         BookServer.idleUntil(() -> grid.getAdapter().getCount() == 10);
         assertEquals(0, cell(9).getBook_id());
+    }
+
+    @Test
+    public void failedShelfRequestsSaySoAndTheNextPullAsksAgain() throws Exception {
+        BookServer.shelve(1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12);
+        BookServer.fail("book_city");
+        openShelf();
+        BookServer.failedWith(BookServer.FAILED);
+        PullToRefreshScrollView sv = main.findViewById(R.id.my_sv);
+        BookServer.drag(sv, 300, 50);
+        BookServer.idleUntil(() -> grid.getAdapter().getCount() == 10);
+
+        BookServer.failedPull("book_city", sv, true);
+        BookServer.drag(sv, 300, 50);
+        BookServer.idleUntil(() -> grid.getAdapter().getCount() == 12);
+
+        BookServer.failedPull("book_zuijinyuedu", sv, false);
+        assertEquals(11, grid.getAdapter().getCount());
+
+        BookServer.fail("mu_lu");
+        main.findViewById(R.id.rl_open_book).performClick();
+        BookServer.failedWith(BookServer.FAILED);
+        assertEquals(null, nextStarted());
     }
 
     @Test

@@ -173,7 +173,7 @@ public class MyGridAdapter extends BaseAdapter {
                     }, new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError volleyError) {
-
+                            Toast.makeText(Config.mContext, "删除失败!", Toast.LENGTH_SHORT).show();
                         }
                     }, map);
                 }

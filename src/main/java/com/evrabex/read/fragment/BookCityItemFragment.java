@@ -49,7 +49,7 @@ import org.json.JSONObject;
 public class BookCityItemFragment extends BaseActivity_ {
 
 
-    private List<Type> types;
+    private List<Type> types = new ArrayList<>();
     private ListView mlv;
     MybookAdapter mAdapter;
     private PullToRefreshScrollView mSv;
@@ -144,7 +144,7 @@ public class BookCityItemFragment extends BaseActivity_ {
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("userid", SharUtils.getUserId(Config.mContext, Config.HTTP_USER_ID));
         map.put("customfirstid", "" + type);
-        // The loading dialog is dismissed only in the success listener.
+        // The loading dialog is dismissed by the response or error listener.
         mDialog.show();
         map.put("pageNumber", "1");
         map.put("pageSize", "10");
@@ -194,7 +194,9 @@ public class BookCityItemFragment extends BaseActivity_ {
 
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-
+                mDialog.dismiss();
+                mSv.onRefreshComplete();
+                Toast.makeText(Config.mContext, "加载失败!", Toast.LENGTH_SHORT).show();
             }
         }, map);
         //获取推荐url
@@ -251,9 +253,8 @@ public class BookCityItemFragment extends BaseActivity_ {
     }
 
     /**
-     * Appends the next page of 10 sections to types. The first-page response must already have
-     * succeeded and created types, otherwise add throws NullPointerException. The title is not set
-     * here.
+     * Appends the next page of 10 sections to types, the list of the last first-page response
+     * (empty until one has arrived). The title is not set here.
      */
     public void getDatas(int page) {
         int type = getIntent().getIntExtra("type", 4);
@@ -303,7 +304,11 @@ public class BookCityItemFragment extends BaseActivity_ {
 
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-
+                mDialog.dismiss();
+                mSv.onRefreshComplete();
+                // the failed page is asked for again by the next pull-up
+                BookCityItemFragment.this.page--;
+                Toast.makeText(Config.mContext, "加载失败!", Toast.LENGTH_SHORT).show();
             }
         }, map);
     }

@@ -51,7 +51,7 @@ public class BookFragment extends BaseFragment_ implements View.OnClickListener 
     private View mView;
     private ViewPager mViewPage;
     private LinearLayout ll_type, ll_man, ll_woman, ll_search, ll_bangdan;
-    private List<Type> types;
+    private List<Type> types = new ArrayList<>();
     MybookAdapter mAdapter;
     ImageAdapter mImage;
     private ListView mlv;
@@ -212,7 +212,9 @@ public class BookFragment extends BaseFragment_ implements View.OnClickListener 
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-
+                mDialog.dismiss();
+                mSv.onRefreshComplete();
+                Toast.makeText(Config.mContext, "加载失败!", Toast.LENGTH_SHORT).show();
             }
         }, map1);
         // Banner request for 6 items. It has no dialog and never calls onRefreshComplete().
@@ -302,8 +304,8 @@ public class BookFragment extends BaseFragment_ implements View.OnClickListener 
                             type.setmBooks(JsonBookUtils.getJsonGames(mbks));
                             type.setType_type(mJso.optString("bookType"));
                             Log.e("type", type.toString());
-                            // This appends to the list built by the last getDatas() response, so
-                            // that response must have arrived first.
+                            // This appends to the list built by the last getDatas() response (empty
+                            // until one has arrived).
                             types.add(type);
                         }
                         mAdapter.setTypes(types);
@@ -318,7 +320,11 @@ public class BookFragment extends BaseFragment_ implements View.OnClickListener 
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-
+                mDialog.dismiss();
+                mSv.onRefreshComplete();
+                // the failed page is asked for again by the next pull-up
+                BookFragment.this.page--;
+                Toast.makeText(Config.mContext, "加载失败!", Toast.LENGTH_SHORT).show();
             }
         }, map);
     }

@@ -126,7 +126,7 @@ public class Bookcityfragment extends BaseFragment_ {
      */
     private void setBaseData() {
         // Loads the recent-book header, then republishes mBooks to the grid. On the first-page
-        // path, this response is what closes the loading dialog and the refresh indicator.
+        // path, its answer or failure is what closes the loading dialog and the refresh indicator.
         HashMap<String, String> map = new HashMap<>();
         map.put("userid", SharUtils.getUserId(Config.mContext, Config.HTTP_USER_ID));
         // The book id comes from the saved "booklist" object when present. Otherwise it comes from
@@ -181,6 +181,11 @@ public class Bookcityfragment extends BaseFragment_ {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                mDialog.dismiss();
+                mSv.onRefreshComplete();
+                Toast.makeText(Config.mContext, "加载失败!", Toast.LENGTH_SHORT).show();
+                mAdapter.setmBooks(mBooks);
+                setGridViewHeightBasedOnChildren(gv_my);
             }
         }, map);
     }
@@ -239,7 +244,7 @@ public class Bookcityfragment extends BaseFragment_ {
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
                 // page is raised before the call, so it holds the number requested even if that
-                // request brings nothing back.
+                // request brings nothing back; only a failed request steps it back.
                 page++;
                 getDataBooks(page);
             }
@@ -251,7 +256,9 @@ public class Bookcityfragment extends BaseFragment_ {
      * 获取书城第一页的书籍
      */
     public void getDataBooks() {
-        // Starts a fresh list so a reload replaces the grid contents instead of appending to them.
+        // Starts a fresh list so a reload replaces the grid contents instead of appending to them,
+        // and paging starts again after the first page.
+        page = 1;
         mBooks = new ArrayList<>();
         final HashMap<String, String> map = new HashMap<>();
         map.put("userid", SharUtils.getUserId(Config.mContext, Config.HTTP_USER_ID));
@@ -260,7 +267,7 @@ public class Bookcityfragment extends BaseFragment_ {
         map.put("pageNumber", "1");
         map.put("pageSize", "10");
         Log.e("md5", Md5.getMd5(map));
-        // Dismissed here only when there are no books; otherwise setBaseData's response closes it.
+        // Dismissed here when there are no books or the page fails; otherwise setBaseData closes it.
         mDialog.show();
         map.put("sign", Md5.getMd5(map));
         HttpUtilsVolley.Psot(Config.HTTP_BOOK_CITY, new Response.Listener() {
@@ -302,13 +309,19 @@ public class Bookcityfragment extends BaseFragment_ {
                         setBaseData();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        mDialog.dismiss();
+                        mSv.onRefreshComplete();
                     }
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-
+                mDialog.dismiss();
+                mSv.onRefreshComplete();
+                // mBooks is empty now, so the next pull-up asks for the first page again
+                page = 0;
+                Toast.makeText(Config.mContext, "加载失败!", Toast.LENGTH_SHORT).show();
             }
         }, map);
     }
@@ -339,8 +352,11 @@ public class Bookcityfragment extends BaseFragment_ {
                     Toast.makeText(Config.mContext, "没有更多数据啦!", Toast.LENGTH_SHORT).show();
                 } else {
                     try {
-                        // Assumes the last item is the placeholder added by the previous load.
-                        mBooks.remove(mBooks.size() - 1);
+                        // The last item is the placeholder added by the previous load; a failed
+                        // first page left none.
+                        if (!mBooks.isEmpty()) {
+                            mBooks.remove(mBooks.size() - 1);
+                        }
                         JSONObject mJ = new JSONObject(o.toString());
                         JSONArray mJa = mJ.getJSONArray("result");
                         for (int i = 0; i < mJa.length(); i++) {
@@ -375,7 +391,11 @@ public class Bookcityfragment extends BaseFragment_ {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-
+                mDialog.dismiss();
+                mSv.onRefreshComplete();
+                // the failed page is asked for again by the next pull-up
+                Bookcityfragment.this.page--;
+                Toast.makeText(Config.mContext, "加载失败!", Toast.LENGTH_SHORT).show();
             }
         }, map);
     }
@@ -403,6 +423,8 @@ public class Bookcityfragment extends BaseFragment_ {
                 horizontalBorderHeight = (Integer) horizontalSpacing.get(gridView);
             } catch (Exception e) {
                 e.printStackTrace();
+                // without the private fields, the columns the grid has laid out (at least one)
+                col = Math.max(gridView.getNumColumns(), 1);
             }
             // 行数 = 数据数目除以列数，有余数时 +1
             // 总高度 = 各行高度之和 + 间距 * (行数 - 1)
@@ -445,6 +467,7 @@ public class Bookcityfragment extends BaseFragment_ {
             @Override
             public void onResponse(Object o) {
                 Log.e("--------", "-----" + o.toString());
+                mDialog.dismiss();
                 try {
                     if (JsonBookUtils.getIntCode(o.toString()) == 1) {
                         Toast.makeText(Config.mContext, "没有更多数据啦!", Toast.LENGTH_SHORT).show();
@@ -474,7 +497,6 @@ public class Bookcityfragment extends BaseFragment_ {
                         mBook.setCharsetList(mString);
                         mIntent.putExtra("bookList", mBook);
                         mIntent.putExtra("int", 0);
-                        mDialog.dismiss();
                         getActivity().startActivity(mIntent);
                     }
                 } catch (JSONException e) {
@@ -484,7 +506,8 @@ public class Bookcityfragment extends BaseFragment_ {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-
+                mDialog.dismiss();
+                Toast.makeText(Config.mContext, "加载失败!", Toast.LENGTH_SHORT).show();
             }
         }, map);
     }

@@ -139,7 +139,8 @@ public class MeFragment extends BaseFragment_ implements View.OnClickListener {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-
+                mDialog.dismiss();
+                Toast.makeText(Config.mContext, "加载失败!", Toast.LENGTH_SHORT).show();
             }
         }, mMap);
 
@@ -223,7 +224,8 @@ public class MeFragment extends BaseFragment_ implements View.OnClickListener {
                     }, new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError volleyError) {
-
+                            mDialog.dismiss();
+                            Toast.makeText(Config.mContext, "退出失败!", Toast.LENGTH_SHORT).show();
                         }
                     }, mMap_img);
                 } else {

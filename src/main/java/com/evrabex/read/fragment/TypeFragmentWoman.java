@@ -113,7 +113,8 @@ public class TypeFragmentWoman extends BaseFragment_ {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-
+                mDialog.dismiss();
+                Toast.makeText(Config.mContext, "加载失败!", Toast.LENGTH_SHORT).show();
             }
         }, mMap);
     }
