@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.evrabex.read.activity.ActivityMuLu;
@@ -162,6 +164,19 @@ public class DetailAndDirectoryTest {
         BookServer.fail("mu_lu");
         Robolectric.buildActivity(ActivityMuLu.class, new Intent().putExtra("id", 4)).setup();
         BookServer.failedWith(BookServer.FAILED);
+    }
+
+    @Test
+    public void directoryScrollsToTheLastReadChapter() throws Exception {
+        BookServer.signed("api/chapter", "bookid", "4", "chapterid", "2", "isPay", "0");
+        ActivityController<ActivityMuLu> controller = Robolectric.buildActivity(ActivityMuLu.class,
+                new Intent().putExtra("id", 4)).create();
+        RecyclerView rows = controller.get().findViewById(R.id.rl_book);
+        rows.setLayoutParams(new LinearLayout.LayoutParams(-1, 60));
+        controller.start().resume().visible();
+        LinearLayoutManager manager = (LinearLayoutManager) rows.getLayoutManager();
+        BookServer.idleUntil(manager::getStackFromEnd);
+        assertEquals(1, manager.findFirstVisibleItemPosition());
     }
 
     @Test

@@ -120,6 +120,8 @@ public class ListsAndSearchTest {
         BookServer.settle();
         assertEquals(all.getJSONObject(all.length() - 1).getString("customName"),
                 text(rows.getChildAt(rows.getChildCount() - 1), R.id.tv_type));
+        rows.getChildAt(rows.getChildCount() - 1).findViewById(R.id.rl_type_item).performClick();
+        assertEquals("bangdan", nextStarted().getStringExtra("type"));
         rows.scrollToPosition(0);
         BookServer.settle();
 
