@@ -130,6 +130,9 @@ public class BookCityTest {
                 "pageSize", "10").getJSONArray("result").getJSONObject(0).getString("customid");
         JSONObject next = page(customid, 2).getJSONObject(0);
 
+        BookServer.fail("huanyihuan");
+        row.findViewById(R.id.ll_huanyihuan).performClick();
+        BookServer.failedWith(BookServer.FAILED);
         row.findViewById(R.id.ll_huanyihuan).performClick();
         BookServer.idleUntil(() -> next.getString("bookName").equals(text(row, R.id.tv_book_name_one)));
         row.findViewById(R.id.ll_one).performClick();

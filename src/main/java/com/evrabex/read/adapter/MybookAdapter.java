@@ -292,6 +292,9 @@ public class MybookAdapter extends BaseAdapter {
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             mDialog.dismiss();
+                            // the failed page is asked for again by the next 换一换
+                            mType.setId(Integer.parseInt(map.get("pageNumber")) - 1);
+                            Toast.makeText(Config.mContext, "加载失败!", Toast.LENGTH_SHORT).show();
                         }
                     }, map);
                 }
@@ -522,6 +525,9 @@ public class MybookAdapter extends BaseAdapter {
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             mDialog.dismiss();
+                            // the failed page is asked for again by the next 换一换
+                            mType.setId(Integer.parseInt(map.get("pageNumber")) - 1);
+                            Toast.makeText(Config.mContext, "加载失败!", Toast.LENGTH_SHORT).show();
                         }
                     }, map);
                 }
