@@ -69,7 +69,7 @@ public class ReadActivity extends BaseActivity_ implements View.OnClickListener 
         map.put("isPay", Config.HTTP_IS_PAY);
         map.put("sign", Md5.getMd5(map));
         mDialog.show();
-        HttpUtilsVolley.Psot(Config.HTTP_CHAPTER, new Response.Listener() {
+        HttpUtilsVolley.post(Config.HTTP_CHAPTER, new Response.Listener() {
             @Override
             public void onResponse(Object response) {
                 mDialog.dismiss();

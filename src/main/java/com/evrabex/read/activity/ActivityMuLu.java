@@ -142,7 +142,7 @@ public class ActivityMuLu extends BaseActivity_ {
         // The sign is computed before its own key is added, so it covers only userid and bookid.
         map.put("sign", Md5.getMd5(map));
         mDialog.show();
-        HttpUtilsVolley.Psot(Config.HTTP_MU_LU,
+        HttpUtilsVolley.post(Config.HTTP_MU_LU,
                 new Response.Listener() {
                     @Override
                     public void onResponse(Object response) {
@@ -212,7 +212,7 @@ public class ActivityMuLu extends BaseActivity_ {
         map.put("userid", SharUtils.getUserId(Config.mContext, Config.HTTP_USER_ID));
         map.put("bookid", id + "");
         map.put("sign", Md5.getMd5(map));
-        HttpUtilsVolley.Psot(Config.HTTP_BOOK_ZUIJINYUEDU,
+        HttpUtilsVolley.post(Config.HTTP_BOOK_ZUIJINYUEDU,
                 new Response.Listener() {
                     @Override
                     public void onResponse(Object response) {

@@ -50,7 +50,7 @@ public class AppActvity extends BaseActivity_ {
             map.put("appid", "androidapp");
             map.put("child_para_id", Config.CONFIG_STATIC);
             map.put("openid", CommonUtil.getDeviceId(this));
-            HttpUtilsVolley.Psot(Config.HTTP_USER_TUICHU,
+            HttpUtilsVolley.post(Config.HTTP_USER_TUICHU,
                     new Response.Listener() {
                         @Override
                         public void onResponse(Object response) {
@@ -91,7 +91,7 @@ public class AppActvity extends BaseActivity_ {
     private void initKey() {
         HashMap<String, String> map1 = new HashMap<>();
         map1.put("userid", SharUtils.getUserId(Config.mContext, Config.HTTP_USER_ID));
-        HttpUtilsVolley.Psot(Config.HTTP_KEY,
+        HttpUtilsVolley.post(Config.HTTP_KEY,
                 new Response.Listener() {
                     @Override
                     public void onResponse(Object response) {

@@ -113,7 +113,7 @@ public class BangDanActivity extends BaseActivity_ {
         // itself.
         map.put("sign", Md5.getMd5(map));
         mDialog.show();
-        HttpUtilsVolley.Psot(Config.HTTP_BANGDAN, new Response.Listener() {
+        HttpUtilsVolley.post(Config.HTTP_BANGDAN, new Response.Listener() {
             @Override
             public void onResponse(Object o) {
                 Log.e("bangdan", o.toString());
@@ -168,7 +168,7 @@ public class BangDanActivity extends BaseActivity_ {
         Log.e("md5", Md5.getMd5(map));
         map.put("sign", Md5.getMd5(map));
         mDialog.show();
-        HttpUtilsVolley.Psot(Config.HTTP_BANGDAN, new Response.Listener() {
+        HttpUtilsVolley.post(Config.HTTP_BANGDAN, new Response.Listener() {
             @Override
             public void onResponse(Object o) {
                 Log.e("bangdan", o.toString());

@@ -146,7 +146,7 @@ public class BookDexActivity extends BaseActivity_ implements View.OnClickListen
         // "sign" must always be the last entry put into the map; any parameter added after this
         // line is not covered by it.
         map.put("sign",Md5.getMd5(map));
-        HttpUtilsVolley.Psot(Config.HTTP_BOOK_SPIRT, new Response.Listener() {
+        HttpUtilsVolley.post(Config.HTTP_BOOK_SPIRT, new Response.Listener() {
             @Override
             public void onResponse(Object response) {
                 Log.e("book --",response.toString());
@@ -204,7 +204,7 @@ public class BookDexActivity extends BaseActivity_ implements View.OnClickListen
         map1.put("pageSize","8");
         Log.e("md5",Md5.getMd5(map1));
         map1.put("sign",Md5.getMd5(map1));
-        HttpUtilsVolley.Psot(Config.HTTP_BOOK_GOODLICK, new Response.Listener() {
+        HttpUtilsVolley.post(Config.HTTP_BOOK_GOODLICK, new Response.Listener() {
             @Override
             public void onResponse(Object response) {
                 Log.e("     lick ",""+response.toString());
@@ -409,7 +409,7 @@ public class BookDexActivity extends BaseActivity_ implements View.OnClickListen
                     mDialog.show();
                     // On success the label is switched to "已添加", so a second tap is refused
                     // locally without another request.
-                    HttpUtilsVolley.Psot(Config.HTTP_ADD_BOOK, new Response.Listener() {
+                    HttpUtilsVolley.post(Config.HTTP_ADD_BOOK, new Response.Listener() {
                         @Override
                         public void onResponse(Object response) {
                             Log.e("bangdan",response.toString());
@@ -497,7 +497,7 @@ public class BookDexActivity extends BaseActivity_ implements View.OnClickListen
                 map1.put("pageSize","8");
                 Log.e("md5",Md5.getMd5(map1));
                 map1.put("sign",Md5.getMd5(map1));
-                HttpUtilsVolley.Psot(Config.HTTP_BOOK_GOODLICK, new Response.Listener() {
+                HttpUtilsVolley.post(Config.HTTP_BOOK_GOODLICK, new Response.Listener() {
                     @Override
                     public void onResponse(Object response) {
                         Log.e("     lick ",""+response.toString());
@@ -567,7 +567,7 @@ public class BookDexActivity extends BaseActivity_ implements View.OnClickListen
         map.put("userid", SharUtils.getUserId(Config.mContext,Config.HTTP_USER_ID));
         map.put("bookid",""+mBook_id);
         map.put("sign",Md5.getMd5(map));
-        HttpUtilsVolley.Psot(Config.HTTP_BOOK_ZUIJINYUEDU, new Response.Listener() {
+        HttpUtilsVolley.post(Config.HTTP_BOOK_ZUIJINYUEDU, new Response.Listener() {
             @Override
             public void onResponse(Object response) {
                 Log.e("user","user"+response.toString());
@@ -618,7 +618,7 @@ public class BookDexActivity extends BaseActivity_ implements View.OnClickListen
         Log.e("md5",Md5.getMd5(map));
         map.put("sign",Md5.getMd5(map));
         mDialog.show();
-        HttpUtilsVolley.Psot(Config.HTTP_MU_LU, new Response.Listener() {
+        HttpUtilsVolley.post(Config.HTTP_MU_LU, new Response.Listener() {
             @Override
             public void onResponse(Object response) {
                 try {

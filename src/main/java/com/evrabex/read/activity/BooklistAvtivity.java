@@ -80,7 +80,7 @@ public class BooklistAvtivity extends BaseActivity_ {
             // The sign is computed over the other parameters and added last, so it never covers
             // itself.
             map.put("sign", Md5.getMd5(map));
-            HttpUtilsVolley.Psot(Config.HTTP_HUANYIHUAN, new Response.Listener() {
+            HttpUtilsVolley.post(Config.HTTP_HUANYIHUAN, new Response.Listener() {
                 @Override
                 public void onResponse(Object o) {
                     Log.e("book type ", "000" + o.toString());
@@ -121,7 +121,7 @@ public class BooklistAvtivity extends BaseActivity_ {
             map.put("pageSize", "10");
             Log.e("md5", Md5.getMd5(map));
             map.put("sign", Md5.getMd5(map));
-            HttpUtilsVolley.Psot(Config.HTTP_TYPE_GENGDUO, new Response.Listener() {
+            HttpUtilsVolley.post(Config.HTTP_TYPE_GENGDUO, new Response.Listener() {
                 @Override
                 public void onResponse(Object o) {
                     Log.e("book type ", "000" + o.toString());
@@ -167,7 +167,7 @@ public class BooklistAvtivity extends BaseActivity_ {
             map.put("pageSize", "10");
             Log.e("md5", Md5.getMd5(map));
             map.put("sign", Md5.getMd5(map));
-            HttpUtilsVolley.Psot(Config.HTTP_HUANYIHUAN, new Response.Listener() {
+            HttpUtilsVolley.post(Config.HTTP_HUANYIHUAN, new Response.Listener() {
                 @Override
                 public void onResponse(Object o) {
                     Log.e("book type ", "000" + o.toString());
@@ -204,7 +204,7 @@ public class BooklistAvtivity extends BaseActivity_ {
             map.put("pageSize", "10");
             Log.e("md5", Md5.getMd5(map));
             map.put("sign", Md5.getMd5(map));
-            HttpUtilsVolley.Psot(Config.HTTP_TYPE_GENGDUO, new Response.Listener() {
+            HttpUtilsVolley.post(Config.HTTP_TYPE_GENGDUO, new Response.Listener() {
                 @Override
                 public void onResponse(Object o) {
                     Log.e("book type ", "000" + o.toString());

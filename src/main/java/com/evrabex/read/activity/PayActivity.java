@@ -95,7 +95,7 @@ public class PayActivity extends BaseActivity_ {
                         // The sign is computed over the other parameters and added last, so it
                         // never covers itself.
                         map.put("sign", Md5.getMd5(map));
-                        HttpUtilsVolley.Psot(Config.HTTP_PAY, new Response.Listener() {
+                        HttpUtilsVolley.post(Config.HTTP_PAY, new Response.Listener() {
                             @Override
                             public void onResponse(Object o) {
                                 // The raw reply text is passed to startPay unparsed.
@@ -121,7 +121,7 @@ public class PayActivity extends BaseActivity_ {
                         map.put("mch_app_name", "com.xa.xa");
                         Log.e("md5", Md5.getMd5(map));
                         map.put("sign", Md5.getMd5(map));
-                        HttpUtilsVolley.Psot(Config.HTTP_PAY, new Response.Listener() {
+                        HttpUtilsVolley.post(Config.HTTP_PAY, new Response.Listener() {
                             @Override
                             public void onResponse(Object o) {
                                 // Only this Alipay reply dismisses the loading dialog.

@@ -92,7 +92,7 @@ public class SearchActivity extends BaseActivity_ implements View.OnKeyListener 
         // The sign is computed over the map before "sign" is added, so every other parameter must
         // already be in place. A parameter added after this line would not be covered by the sign.
         map.put("sign", Md5.getMd5(map));
-        HttpUtilsVolley.Psot(Config.HTTP_BOOK_GOODLICK, new Response.Listener() {
+        HttpUtilsVolley.post(Config.HTTP_BOOK_GOODLICK, new Response.Listener() {
             @Override
             public void onResponse(Object o) {
                 Log.e("lick " , "" + o.toString());
@@ -190,7 +190,7 @@ public class SearchActivity extends BaseActivity_ implements View.OnKeyListener 
             // As in getatas, the sign is added last so it covers userid, pageNumber, bookname and
             // pageSize.
             map.put("sign", Md5.getMd5(map));
-            HttpUtilsVolley.Psot(Config.HTTP_SEARCH, new Response.Listener() {
+            HttpUtilsVolley.post(Config.HTTP_SEARCH, new Response.Listener() {
                 @Override
                 public void onResponse(Object o) {
                     mDialog.dismiss();

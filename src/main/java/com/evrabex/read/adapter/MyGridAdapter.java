@@ -153,7 +153,7 @@ public class MyGridAdapter extends BaseAdapter {
                     map.put("bookid", mBook.getBook_id() + "");
                     Log.e("md5", Md5.getMd5(map));
                     map.put("sign", Md5.getMd5(map));
-                    HttpUtilsVolley.Psot(Config.HTTP_ADD_BOOK, new Response.Listener() {
+                    HttpUtilsVolley.post(Config.HTTP_ADD_BOOK, new Response.Listener() {
                         @Override
                         public void onResponse(Object o) {
                             Log.e("bangdan", o.toString());

@@ -213,7 +213,7 @@ public class MybookAdapter extends BaseAdapter {
                     // userid, customid, pageNumber and pageSize but not sign itself. A field added
                     // to the request must be put in before this line to be signed.
                     map.put("sign", Md5.getMd5(map));
-                    HttpUtilsVolley.Psot(Config.HTTP_HUANYIHUAN, new Response.Listener() {
+                    HttpUtilsVolley.post(Config.HTTP_HUANYIHUAN, new Response.Listener() {
                         @Override
                         public void onResponse(Object response) {
 
@@ -460,7 +460,7 @@ public class MybookAdapter extends BaseAdapter {
                     // As in the type "8" request, the signature is computed over the four fields
                     // before sign itself is added.
                     map.put("sign", Md5.getMd5(map));
-                    HttpUtilsVolley.Psot(Config.HTTP_HUANYIHUAN, new Response.Listener() {
+                    HttpUtilsVolley.post(Config.HTTP_HUANYIHUAN, new Response.Listener() {
                         @Override
                         public void onResponse(Object response) {
                             int code = JsonBookUtils.getIntCode(response.toString());

@@ -80,7 +80,7 @@ public class TishiDialog extends Dialog {
                 // The sign is the hash of the map before "sign" itself is added, so every other
                 // parameter must be put first.
                 map.put("sign", Md5.getMd5(map));
-                HttpUtilsVolley.Psot(Config.HTTP_ADD_BOOK, new Response.Listener() {
+                HttpUtilsVolley.post(Config.HTTP_ADD_BOOK, new Response.Listener() {
                     @Override
                     public void onResponse(Object o) {
                         // The dialog is dismissed before the ReadActivity that owns its window is

@@ -152,7 +152,7 @@ public class BookCityItemFragment extends BaseActivity_ {
         // The sign is hashed over the map before "sign" is added, so all other parameters must
         // already be in it.
         map.put("sign", Md5.getMd5(map));
-        HttpUtilsVolley.Psot(Config.HTTP_APP_CITY, new Response.Listener() {
+        HttpUtilsVolley.post(Config.HTTP_APP_CITY, new Response.Listener() {
             @Override
             public void onResponse(Object o) {
                 try {
@@ -211,7 +211,7 @@ public class BookCityItemFragment extends BaseActivity_ {
         // This caps the banner at six images.
         map1.put("pageSize", "6");
         map1.put("sign", Md5.getMd5(map1));
-        HttpUtilsVolley.Psot(Config.HTTP_TUIJIAN_BOOK, new Response.Listener() {
+        HttpUtilsVolley.post(Config.HTTP_TUIJIAN_BOOK, new Response.Listener() {
             @Override
             public void onResponse(Object o) {
                 //如果返回1代表请求失败 ，则说明没有更多数据了！！
@@ -266,7 +266,7 @@ public class BookCityItemFragment extends BaseActivity_ {
         map.put("pageSize", "10");
         Log.e("md5", Md5.getMd5(map));
         map.put("sign", Md5.getMd5(map));
-        HttpUtilsVolley.Psot(Config.HTTP_APP_CITY, new Response.Listener() {
+        HttpUtilsVolley.post(Config.HTTP_APP_CITY, new Response.Listener() {
             @Override
             public void onResponse(Object o) {
                 try {

@@ -172,7 +172,7 @@ public class BookFragment extends BaseFragment_ implements View.OnClickListener 
         // The signature is computed over the map before "sign" is added, so it must stay the last
         // entry put; adding it earlier would include it in its own hash.
         map1.put("sign", Md5.getMd5(map1));
-        HttpUtilsVolley.Psot(Config.HTTP_APP_CITY, new Response.Listener() {
+        HttpUtilsVolley.post(Config.HTTP_APP_CITY, new Response.Listener() {
             @Override
             public void onResponse(Object o) {
                 try {
@@ -225,7 +225,7 @@ public class BookFragment extends BaseFragment_ implements View.OnClickListener 
         map.put("pageNumber", "1");
         map.put("pageSize", "6");
         map.put("sign", Md5.getMd5(map));
-        HttpUtilsVolley.Psot(Config.HTTP_TUIJIAN_BOOK, new Response.Listener() {
+        HttpUtilsVolley.post(Config.HTTP_TUIJIAN_BOOK, new Response.Listener() {
             @Override
             public void onResponse(Object o) {
                 Log.e("result --imageview", o.toString());
@@ -285,7 +285,7 @@ public class BookFragment extends BaseFragment_ implements View.OnClickListener 
         Log.e("md5", Md5.getMd5(map));
         // As in getDatas(), "sign" must be added after every other parameter.
         map.put("sign", Md5.getMd5(map));
-        HttpUtilsVolley.Psot(Config.HTTP_APP_CITY, new Response.Listener() {
+        HttpUtilsVolley.post(Config.HTTP_APP_CITY, new Response.Listener() {
             @Override
             public void onResponse(Object o) {
                 try {

@@ -140,7 +140,7 @@ public class Bookcityfragment extends BaseFragment_ {
         // The sign is computed over the map as it stands, so every other parameter must be put
         // before this line.
         map.put("sign", Md5.getMd5(map));
-        HttpUtilsVolley.Psot(Config.HTTP_BOOK_ZUIJINYUEDU, new Response.Listener() {
+        HttpUtilsVolley.post(Config.HTTP_BOOK_ZUIJINYUEDU, new Response.Listener() {
             @Override
             public void onResponse(Object o) {
                 mDialog.dismiss();
@@ -270,7 +270,7 @@ public class Bookcityfragment extends BaseFragment_ {
         // Dismissed here when there are no books or the page fails; otherwise setBaseData closes it.
         mDialog.show();
         map.put("sign", Md5.getMd5(map));
-        HttpUtilsVolley.Psot(Config.HTTP_BOOK_CITY, new Response.Listener() {
+        HttpUtilsVolley.post(Config.HTTP_BOOK_CITY, new Response.Listener() {
             @Override
             public void onResponse(Object o) {
                 Log.e("user", "user" + o.toString());
@@ -342,7 +342,7 @@ public class Bookcityfragment extends BaseFragment_ {
         Log.e("md5", Md5.getMd5(map));
         mDialog.show();
         map.put("sign", Md5.getMd5(map));
-        HttpUtilsVolley.Psot(Config.HTTP_BOOK_CITY, new Response.Listener() {
+        HttpUtilsVolley.post(Config.HTTP_BOOK_CITY, new Response.Listener() {
             @Override
             public void onResponse(Object o) {
                 Log.e("------", "-----" + o.toString());
@@ -463,7 +463,7 @@ public class Bookcityfragment extends BaseFragment_ {
         map.put("bookid", id + "");
         map.put("sign", Md5.getMd5(map));
         mDialog.show();
-        HttpUtilsVolley.Psot(Config.HTTP_MU_LU, new Response.Listener() {
+        HttpUtilsVolley.post(Config.HTTP_MU_LU, new Response.Listener() {
             @Override
             public void onResponse(Object o) {
                 Log.e("--------", "-----" + o.toString());

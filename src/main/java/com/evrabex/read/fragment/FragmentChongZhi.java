@@ -84,7 +84,7 @@ public class FragmentChongZhi extends BaseFragment_ {
         // parameters.
         map1.put("sign", Md5.getMd5(map1));
         mDialog.show();
-        HttpUtilsVolley.Psot(Config.HTTP_CHONGZHI, new Response.Listener() {
+        HttpUtilsVolley.post(Config.HTTP_CHONGZHI, new Response.Listener() {
             @Override
             public void onResponse(Object o) {
                 mDialog.dismiss();

@@ -83,7 +83,7 @@ public class FragmentXiaoFei extends BaseFragment_ {
         // The sign is computed last, over all the parameters above it.
         map1.put("sign", Md5.getMd5(map1));
         mDialog.show();
-        HttpUtilsVolley.Psot(Config.HTTP_DINGYUE, new Response.Listener() {
+        HttpUtilsVolley.post(Config.HTTP_DINGYUE, new Response.Listener() {
             @Override
             public void onResponse(Object o) {
                 mDialog.dismiss();

@@ -111,7 +111,7 @@ public class MeFragment extends BaseFragment_ implements View.OnClickListener {
         // The sign is computed from the map as it stands, so every parameter must be put before
         // this line.
         mMap.put("sign", Md5.getMd5(mMap));
-        HttpUtilsVolley.Psot(Config.HTTP_USER_INF, new Response.Listener() {
+        HttpUtilsVolley.post(Config.HTTP_USER_INF, new Response.Listener() {
             @Override
             public void onResponse(Object response) {
                 mDialog.dismiss();
@@ -190,7 +190,7 @@ public class MeFragment extends BaseFragment_ implements View.OnClickListener {
                     mMap_img.put("appid", "androidapp");
                     mMap_img.put("child_para_id", "1");
                     mMap_img.put("openid", CommonUtil.getDeviceId(getActivity()));
-                    HttpUtilsVolley.Psot(Config.HTTP_USER_TUICHU, new Response.Listener() {
+                    HttpUtilsVolley.post(Config.HTTP_USER_TUICHU, new Response.Listener() {
                         @Override
                         public void onResponse(Object response) {
                             Log.e("-----", "--");

@@ -74,7 +74,7 @@ public class TypeFragmentWoman extends BaseFragment_ {
         mDialog.show();
         // sign covers only the keys put so far, so userid and classid must be in the map first.
         mMap.put("sign", Md5.getMd5(mMap));
-        HttpUtilsVolley.Psot(Config.HTTP_TYPE, new Response.Listener() {
+        HttpUtilsVolley.post(Config.HTTP_TYPE, new Response.Listener() {
             @Override
             public void onResponse(Object response) {
                 Log.e("000pp--ppp---type", "pppp" + response.toString());

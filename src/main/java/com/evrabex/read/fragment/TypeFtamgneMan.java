@@ -77,7 +77,7 @@ public class TypeFtamgneMan extends BaseFragment_ {
         // covered.
         mMap.put("sign", Md5.getMd5(mMap));
         mDialog.show();
-        HttpUtilsVolley.Psot(Config.HTTP_TYPE, new Response.Listener() {
+        HttpUtilsVolley.post(Config.HTTP_TYPE, new Response.Listener() {
             @Override
             public void onResponse(Object response) {
                 Log.e("000pp--ppp---type", "pppp" + response.toString());

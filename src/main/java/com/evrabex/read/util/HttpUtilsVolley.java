@@ -33,7 +33,7 @@ public class HttpUtilsVolley {
 
     /** POSTs map's fields to url; the answer's text reaches listener on the main thread. */
     @SuppressWarnings("unchecked")
-    public static void Psot(String url, Response.Listener listener, Response.ErrorListener errorListener,
+    public static void post(String url, Response.Listener listener, Response.ErrorListener errorListener,
                             final Map<String, String> map) {
         mQueue.add(new StringRequest(StringRequest.Method.POST, url, listener, errorListener) {
             @Override

@@ -57,7 +57,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         }
         HashMap<String, String> map = new HashMap<>();
         map.put("code", ((SendAuth.Resp) resp).code);
-        HttpUtilsVolley.Psot(Config.HTTP_WX_LOGIN, new Response.Listener() {
+        HttpUtilsVolley.post(Config.HTTP_WX_LOGIN, new Response.Listener() {
             @Override
             public void onResponse(Object response) {
                 try {
