@@ -1,7 +1,7 @@
 package com.evrabex.read.activity;
 
+import com.evrabex.read.fragment.TypeFragmentMan;
 import com.evrabex.read.fragment.TypeFragmentWoman;
-import com.evrabex.read.fragment.TypeFtamgneMan;
 
 /**
  * Categories: the records screen's two-tab layout with tabs 男生 and 女生.
@@ -10,7 +10,7 @@ public class TypeActivity extends ActivitySearchPay {
     @Override
     protected void setFragment() {
         tv_title.setText("分类");
-        setmTabHost("男生", new TypeFtamgneMan(), 0);
+        setmTabHost("男生", new TypeFragmentMan(), 0);
         setmTabHost("女生", new TypeFragmentWoman(), 1);
     }
 }

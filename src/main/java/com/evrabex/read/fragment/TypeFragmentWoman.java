@@ -32,7 +32,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Lists the subcategories fetched with classid "15". TypeFtamgneMan is the same screen with
+ * Lists the subcategories fetched with classid "15". TypeFragmentMan is the same screen with
  * classid "14".
  */
 public class TypeFragmentWoman extends BaseFragment_ {

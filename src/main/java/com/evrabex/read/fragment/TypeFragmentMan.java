@@ -35,7 +35,7 @@ import org.json.JSONObject;
  * Same as TypeFragmentWoman, but it requests classid "14" and reuses the fragment_type_woman
  * layout.
  */
-public class TypeFtamgneMan extends BaseFragment_ {
+public class TypeFragmentMan extends BaseFragment_ {
     private View mView;
     private RecyclerView mRL;
     private Dialog mDialog;
