@@ -222,7 +222,6 @@ public class ActivityMuLu extends BaseActivity_ {
                             // optInt gives 0 when the field is absent, which scrolls to the first
                             // row.
                             int chapterid = jsonObject.optInt("chapterid");
-                            String coverUrl = jsonObject.optString("coverUrl");
                             // Chapter ids start at 1, so chapterid 5 is the fifth row,
                             // position 4.
                             MoveToPosition(manager, chapterid - 1);

@@ -178,8 +178,7 @@ public class BookDexActivity extends BaseActivity_ implements View.OnClickListen
                     tv_book_mulu.setText("共"+totle+"章");
                     tv_book_zuixin.setText(charName);
                     // indent every paragraph with two full-width spaces
-                    String d_1 = description.replaceAll("\r\n", "\r\n\u3000\u3000");
-                    expTv1.setText("\u3000\u3000" + d_1);
+                    expTv1.setText("\u3000\u3000" + description.replaceAll("\r\n", "\r\n\u3000\u3000"));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -576,10 +575,7 @@ public class BookDexActivity extends BaseActivity_ implements View.OnClickListen
                     JSONObject jsonObject = new JSONObject(response.toString());
                     // Unlike the detail response, these fields are read from the top level rather
                     // than from "result". A missing chapterid or chapteridName becomes 0 or "".
-                    float total = jsonObject.optInt("total");
                     int chapterid = jsonObject.optInt("chapterid");
-                    String coverUrl = jsonObject.optString("coverUrl");
-
                     String chapteridName = jsonObject.optString("chapteridName");
                     Intent mIntent = new Intent(BookDexActivity.this, ReadActivity.class);
                     BookList mBook = new BookList();

@@ -93,10 +93,9 @@ public class BooklistAvtivity extends BaseActivity_ {
                         try {
                             JSONArray mJa;
                             JSONObject mjs = new JSONObject(o.toString()).getJSONObject("result");
-                            String str = mjs.optString("titleName");
                             // The title comes from the server reply, not from the intent. Every
                             // reply, including later pages, overwrites it.
-                            tv_title.setText(str);
+                            tv_title.setText(mjs.optString("titleName"));
                             mJa = mjs.getJSONArray("booktext");
                             // Assigns a new list, and later pages are added to this one.
                             mBooks = JsonBookUtils.getJsonGames(mJa);
@@ -132,8 +131,7 @@ public class BooklistAvtivity extends BaseActivity_ {
                         try {
                             JSONArray mJa;
                             JSONObject mj = new JSONObject(o.toString()).getJSONObject("result");
-                            String str = mj.optString("titleName");
-                            tv_title.setText(str);
+                            tv_title.setText(mj.optString("titleName"));
                             mJa = mj.getJSONArray("booktext");
                             mBooks = JsonBookUtils.getJsonGames(mJa);
                             mAdapter.setmGames(mBooks);
@@ -178,8 +176,7 @@ public class BooklistAvtivity extends BaseActivity_ {
                         try {
                             JSONArray mJa;
                             JSONObject mjs = new JSONObject(o.toString()).getJSONObject("result");
-                            String str = mjs.optString("titleName");
-                            tv_title.setText(str);
+                            tv_title.setText(mjs.optString("titleName"));
                             mJa = mjs.getJSONArray("booktext");
                             // Appends the new page, then hands the whole list back to the adapter.
                             mBooks.addAll(JsonBookUtils.getJsonGames(mJa));
@@ -215,8 +212,7 @@ public class BooklistAvtivity extends BaseActivity_ {
                         try {
                             JSONArray mJa;
                             JSONObject mjs = new JSONObject(o.toString()).getJSONObject("result");
-                            String str = mjs.optString("titleName");
-                            tv_title.setText(str);
+                            tv_title.setText(mjs.optString("titleName"));
                             mJa = mjs.getJSONArray("booktext");
                             mBooks.addAll(JsonBookUtils.getJsonGames(mJa));
                             mAdapter.setmGames(mBooks);

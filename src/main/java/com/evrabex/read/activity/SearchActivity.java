@@ -155,7 +155,6 @@ public class SearchActivity extends BaseActivity_ implements View.OnKeyListener 
         mTagListView.setOnTagClickListener(new TagListView.OnTagClickListener() {
             @Override
             public void onTagClick(Button tagView, Tag tag) {
-                HashMap<String, String> map = new HashMap<>();
                 Intent mIntent = new Intent(SearchActivity.this, BookDexActivity.class);
                 // tag.getId() is the mGuesss index set in setUpData, not a book id.
                 mIntent.putExtra("id", mGuesss.get(tag.getId()).getBook_id());

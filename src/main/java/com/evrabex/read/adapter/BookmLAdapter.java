@@ -114,8 +114,8 @@ public class BookmLAdapter extends RecyclerView.Adapter<BookmLAdapter.ViewHolder
                 // Any running ReadActivity is finished first, so only the new one remains. After
                 // that this activity also finishes.
                 if (ActivityCollector.isActivityExist(ReadActivity.class)){
-                    ReadActivity mActvitiy =(ReadActivity) ActivityCollector.getActivity(ReadActivity.class);
-                    mActvitiy.finish();
+                    ReadActivity readActivity = ActivityCollector.getActivity(ReadActivity.class);
+                    readActivity.finish();
                 }
                 mContext.startActivity(mIntent);
                 mContext.finish();

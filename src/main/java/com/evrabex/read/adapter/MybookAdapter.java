@@ -159,43 +159,41 @@ public class MybookAdapter extends BaseAdapter {
             mViewHolder_o.ll_eight = (LinearLayout) convertView.findViewById(R.id.ll_eight);
             //设置标记
             convertView.setTag(mViewHolder_o);
-            final ViewHolder_o mViewHolder_o1 = (ViewHolder_o) convertView.getTag();
             final List<Book> list = mType.getmBooks();
             //显示图片
-            mViewHolder_o1.type_name.setText(mType.getType_name());
+            mViewHolder_o.type_name.setText(mType.getType_name());
             // Slots five to eight take books 4 to 7, written as 0..3 plus 4; for example
             // iv_book_img_six shows list.get(1 + 4), which is book 5. Slots one to four take books
             // 0 to 3.
-            ImageLoader.getInstance().displayImage(list.get(3 + 4).getBook_img(), mViewHolder_o1.iv_book_img_eight, options);
-            ImageLoader.getInstance().displayImage(list.get(2 + 4).getBook_img(), mViewHolder_o1.iv_book_img_event, options);
-            ImageLoader.getInstance().displayImage(list.get(1 + 4).getBook_img(), mViewHolder_o1.iv_book_img_six, options);
-            ImageLoader.getInstance().displayImage(list.get(0 + 4).getBook_img(), mViewHolder_o1.iv_book_img_five, options);
+            ImageLoader.getInstance().displayImage(list.get(3 + 4).getBook_img(), mViewHolder_o.iv_book_img_eight, options);
+            ImageLoader.getInstance().displayImage(list.get(2 + 4).getBook_img(), mViewHolder_o.iv_book_img_event, options);
+            ImageLoader.getInstance().displayImage(list.get(1 + 4).getBook_img(), mViewHolder_o.iv_book_img_six, options);
+            ImageLoader.getInstance().displayImage(list.get(0 + 4).getBook_img(), mViewHolder_o.iv_book_img_five, options);
 
-            ImageLoader.getInstance().displayImage(list.get(3).getBook_img(), mViewHolder_o1.iv_book_img_four, options);
-            ImageLoader.getInstance().displayImage(list.get(2).getBook_img(), mViewHolder_o1.iv_book_img_three, options);
-            ImageLoader.getInstance().displayImage(list.get(1).getBook_img(), mViewHolder_o1.iv_book_img_tow, options);
-            ImageLoader.getInstance().displayImage(list.get(0).getBook_img(), mViewHolder_o1.book_img, options);
+            ImageLoader.getInstance().displayImage(list.get(3).getBook_img(), mViewHolder_o.iv_book_img_four, options);
+            ImageLoader.getInstance().displayImage(list.get(2).getBook_img(), mViewHolder_o.iv_book_img_three, options);
+            ImageLoader.getInstance().displayImage(list.get(1).getBook_img(), mViewHolder_o.iv_book_img_tow, options);
+            ImageLoader.getInstance().displayImage(list.get(0).getBook_img(), mViewHolder_o.book_img, options);
             //显示作者
-            mViewHolder_o1.tv_book_author_one.setText(list.get(0).getBook_aur());
-            mViewHolder_o1.tv_book_author_tow.setText(list.get(1).getBook_aur());
-            mViewHolder_o1.tv_book_author_three.setText(list.get(2).getBook_aur());
-            mViewHolder_o1.tv_book_author_four.setText(list.get(3).getBook_aur());
-            mViewHolder_o1.tv_book_author_five.setText(list.get(0 + 4).getBook_aur());
-            mViewHolder_o1.tv_book_author_six.setText(list.get(1 + 4).getBook_aur());
-            mViewHolder_o1.tv_book_author_event.setText(list.get(2 + 4).getBook_aur());
-            mViewHolder_o1.tv_book_author_eight.setText(list.get(3 + 4).getBook_aur());
+            mViewHolder_o.tv_book_author_one.setText(list.get(0).getBook_aur());
+            mViewHolder_o.tv_book_author_tow.setText(list.get(1).getBook_aur());
+            mViewHolder_o.tv_book_author_three.setText(list.get(2).getBook_aur());
+            mViewHolder_o.tv_book_author_four.setText(list.get(3).getBook_aur());
+            mViewHolder_o.tv_book_author_five.setText(list.get(0 + 4).getBook_aur());
+            mViewHolder_o.tv_book_author_six.setText(list.get(1 + 4).getBook_aur());
+            mViewHolder_o.tv_book_author_event.setText(list.get(2 + 4).getBook_aur());
+            mViewHolder_o.tv_book_author_eight.setText(list.get(3 + 4).getBook_aur());
             //显示书名
-            mViewHolder_o1.tv_book_name_eight.setText(list.get(3 + 4).getBook_name());
-            mViewHolder_o1.tv_book_name_event.setText(list.get(2 + 4).getBook_name());
-            mViewHolder_o1.tv_book_name_six.setText(list.get(1 + 4).getBook_name());
-            mViewHolder_o1.tv_book_name_five.setText(list.get(0 + 4).getBook_name());
-            mViewHolder_o1.tv_book_name_four.setText(list.get(3).getBook_name());
-            mViewHolder_o1.tv_book_name_three.setText(list.get(2).getBook_name());
-            mViewHolder_o1.tv_book_name_tow.setText(list.get(1).getBook_name());
-            mViewHolder_o1.tv_book_name_one.setText(list.get(0).getBook_name());
+            mViewHolder_o.tv_book_name_eight.setText(list.get(3 + 4).getBook_name());
+            mViewHolder_o.tv_book_name_event.setText(list.get(2 + 4).getBook_name());
+            mViewHolder_o.tv_book_name_six.setText(list.get(1 + 4).getBook_name());
+            mViewHolder_o.tv_book_name_five.setText(list.get(0 + 4).getBook_name());
+            mViewHolder_o.tv_book_name_four.setText(list.get(3).getBook_name());
+            mViewHolder_o.tv_book_name_three.setText(list.get(2).getBook_name());
+            mViewHolder_o.tv_book_name_tow.setText(list.get(1).getBook_name());
+            mViewHolder_o.tv_book_name_one.setText(list.get(0).getBook_name());
             //换一换
-            final ViewHolder_o finalMViewHolder_o = mViewHolder_o1;
-            mViewHolder_o1.ll_huanyihuan.setOnClickListener(new View.OnClickListener() {
+            mViewHolder_o.ll_huanyihuan.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     HashMap<String, String> map = new HashMap<String, String>();
@@ -251,34 +249,34 @@ public class MybookAdapter extends BaseAdapter {
                                         // The row's slots open the books it now shows.
                                         list.clear();
                                         list.addAll(mList);
-                                        finalMViewHolder_o.type_name.setText(type.getType_name());
-                                        ImageLoader.getInstance().displayImage(mList.get(3 + 4).getBook_img(), finalMViewHolder_o.iv_book_img_eight, options);
-                                        ImageLoader.getInstance().displayImage(mList.get(2 + 4).getBook_img(), finalMViewHolder_o.iv_book_img_event, options);
-                                        ImageLoader.getInstance().displayImage(mList.get(1 + 4).getBook_img(), finalMViewHolder_o.iv_book_img_six, options);
-                                        ImageLoader.getInstance().displayImage(mList.get(0 + 4).getBook_img(), finalMViewHolder_o.iv_book_img_five, options);
+                                        mViewHolder_o.type_name.setText(type.getType_name());
+                                        ImageLoader.getInstance().displayImage(mList.get(3 + 4).getBook_img(), mViewHolder_o.iv_book_img_eight, options);
+                                        ImageLoader.getInstance().displayImage(mList.get(2 + 4).getBook_img(), mViewHolder_o.iv_book_img_event, options);
+                                        ImageLoader.getInstance().displayImage(mList.get(1 + 4).getBook_img(), mViewHolder_o.iv_book_img_six, options);
+                                        ImageLoader.getInstance().displayImage(mList.get(0 + 4).getBook_img(), mViewHolder_o.iv_book_img_five, options);
 
-                                        ImageLoader.getInstance().displayImage(mList.get(3).getBook_img(), finalMViewHolder_o.iv_book_img_four, options);
-                                        ImageLoader.getInstance().displayImage(mList.get(2).getBook_img(), finalMViewHolder_o.iv_book_img_three, options);
-                                        ImageLoader.getInstance().displayImage(mList.get(1).getBook_img(), finalMViewHolder_o.iv_book_img_tow, options);
-                                        ImageLoader.getInstance().displayImage(mList.get(0).getBook_img(), finalMViewHolder_o.book_img, options);
+                                        ImageLoader.getInstance().displayImage(mList.get(3).getBook_img(), mViewHolder_o.iv_book_img_four, options);
+                                        ImageLoader.getInstance().displayImage(mList.get(2).getBook_img(), mViewHolder_o.iv_book_img_three, options);
+                                        ImageLoader.getInstance().displayImage(mList.get(1).getBook_img(), mViewHolder_o.iv_book_img_tow, options);
+                                        ImageLoader.getInstance().displayImage(mList.get(0).getBook_img(), mViewHolder_o.book_img, options);
                                         //显示作者
-                                        finalMViewHolder_o.tv_book_author_one.setText(mList.get(0).getBook_aur());
-                                        finalMViewHolder_o.tv_book_author_tow.setText(mList.get(1).getBook_aur());
-                                        finalMViewHolder_o.tv_book_author_three.setText(mList.get(2).getBook_aur());
-                                        finalMViewHolder_o.tv_book_author_four.setText(mList.get(3).getBook_aur());
-                                        finalMViewHolder_o.tv_book_author_five.setText(mList.get(0 + 4).getBook_aur());
-                                        finalMViewHolder_o.tv_book_author_six.setText(mList.get(1 + 4).getBook_aur());
-                                        finalMViewHolder_o.tv_book_author_event.setText(mList.get(2 + 4).getBook_aur());
-                                        finalMViewHolder_o.tv_book_author_eight.setText(mList.get(3 + 4).getBook_aur());
+                                        mViewHolder_o.tv_book_author_one.setText(mList.get(0).getBook_aur());
+                                        mViewHolder_o.tv_book_author_tow.setText(mList.get(1).getBook_aur());
+                                        mViewHolder_o.tv_book_author_three.setText(mList.get(2).getBook_aur());
+                                        mViewHolder_o.tv_book_author_four.setText(mList.get(3).getBook_aur());
+                                        mViewHolder_o.tv_book_author_five.setText(mList.get(0 + 4).getBook_aur());
+                                        mViewHolder_o.tv_book_author_six.setText(mList.get(1 + 4).getBook_aur());
+                                        mViewHolder_o.tv_book_author_event.setText(mList.get(2 + 4).getBook_aur());
+                                        mViewHolder_o.tv_book_author_eight.setText(mList.get(3 + 4).getBook_aur());
                                         //显示书名
-                                        finalMViewHolder_o.tv_book_name_eight.setText(mList.get(3 + 4).getBook_name());
-                                        finalMViewHolder_o.tv_book_name_event.setText(mList.get(2 + 4).getBook_name());
-                                        finalMViewHolder_o.tv_book_name_six.setText(mList.get(1 + 4).getBook_name());
-                                        finalMViewHolder_o.tv_book_name_five.setText(mList.get(0 + 4).getBook_name());
-                                        finalMViewHolder_o.tv_book_name_four.setText(mList.get(3).getBook_name());
-                                        finalMViewHolder_o.tv_book_name_three.setText(mList.get(2).getBook_name());
-                                        finalMViewHolder_o.tv_book_name_tow.setText(mList.get(1).getBook_name());
-                                        finalMViewHolder_o.tv_book_name_one.setText(mList.get(0).getBook_name());
+                                        mViewHolder_o.tv_book_name_eight.setText(mList.get(3 + 4).getBook_name());
+                                        mViewHolder_o.tv_book_name_event.setText(mList.get(2 + 4).getBook_name());
+                                        mViewHolder_o.tv_book_name_six.setText(mList.get(1 + 4).getBook_name());
+                                        mViewHolder_o.tv_book_name_five.setText(mList.get(0 + 4).getBook_name());
+                                        mViewHolder_o.tv_book_name_four.setText(mList.get(3).getBook_name());
+                                        mViewHolder_o.tv_book_name_three.setText(mList.get(2).getBook_name());
+                                        mViewHolder_o.tv_book_name_tow.setText(mList.get(1).getBook_name());
+                                        mViewHolder_o.tv_book_name_one.setText(mList.get(0).getBook_name());
 
                                     }
                                 } catch (JSONException e) {
@@ -302,7 +300,7 @@ public class MybookAdapter extends BaseAdapter {
             // Each area opens BookDexActivity with its book's id under the extra "id". The index
             // must match the slot mapping used for the images and texts above, so ll_five is 0 + 4
             // and so on.
-            mViewHolder_o1.ll_one.setOnClickListener(new View.OnClickListener() {
+            mViewHolder_o.ll_one.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent mIntent = new Intent(mContext, BookDexActivity.class);
@@ -311,7 +309,7 @@ public class MybookAdapter extends BaseAdapter {
 
                 }
             });
-            mViewHolder_o1.ll_tow.setOnClickListener(new View.OnClickListener() {
+            mViewHolder_o.ll_tow.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
@@ -320,7 +318,7 @@ public class MybookAdapter extends BaseAdapter {
                     mContext.startActivity(mIntent);
                 }
             });
-            mViewHolder_o1.ll_three.setOnClickListener(new View.OnClickListener() {
+            mViewHolder_o.ll_three.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
@@ -329,7 +327,7 @@ public class MybookAdapter extends BaseAdapter {
                     mContext.startActivity(mIntent);
                 }
             });
-            mViewHolder_o1.ll_four.setOnClickListener(new View.OnClickListener() {
+            mViewHolder_o.ll_four.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent mIntent = new Intent(mContext, BookDexActivity.class);
@@ -337,7 +335,7 @@ public class MybookAdapter extends BaseAdapter {
                     mContext.startActivity(mIntent);
                 }
             });
-            mViewHolder_o1.ll_five.setOnClickListener(new View.OnClickListener() {
+            mViewHolder_o.ll_five.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
@@ -346,7 +344,7 @@ public class MybookAdapter extends BaseAdapter {
                     mContext.startActivity(mIntent);
                 }
             });
-            mViewHolder_o1.ll_six.setOnClickListener(new View.OnClickListener() {
+            mViewHolder_o.ll_six.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
@@ -355,7 +353,7 @@ public class MybookAdapter extends BaseAdapter {
                     mContext.startActivity(mIntent);
                 }
             });
-            mViewHolder_o1.ll_event.setOnClickListener(new View.OnClickListener() {
+            mViewHolder_o.ll_event.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent mIntent = new Intent(mContext, BookDexActivity.class);
@@ -363,7 +361,7 @@ public class MybookAdapter extends BaseAdapter {
                     mContext.startActivity(mIntent);
                 }
             });
-            mViewHolder_o1.ll_eight.setOnClickListener(new View.OnClickListener() {
+            mViewHolder_o.ll_eight.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent mIntent = new Intent(mContext, BookDexActivity.class);
@@ -416,36 +414,33 @@ public class MybookAdapter extends BaseAdapter {
             mViewHolder_t.tv_book_name_three_type = (TextView) convertView.findViewById(R.id.tv_book_name_three_type);
             //设置标记
             convertView.setTag(mViewHolder_t);
-            // Same holder object as mViewHolder_t.
-            final ViewHolder_t mViewHolder_t1 = (ViewHolder_t) convertView.getTag();
             final List<Book> list = mType.getmBooks();
-            mViewHolder_t1.type_name.setText(mType.getType_name());
+            mViewHolder_t.type_name.setText(mType.getType_name());
             //显示书名
-            mViewHolder_t1.tv_book_name_three_type.setText(list.get(3 + 3).getBook_name());
-            mViewHolder_t1.tv_book_dec_three_type.setText(list.get(3 + 3).getBook_dex());
-            mViewHolder_t1.tv_book_name_tow_type.setText(list.get(2 + 3).getBook_name());
-            mViewHolder_t1.tv_book_dec_tow_type.setText(list.get(2 + 3).getBook_dex());
-            mViewHolder_t1.tv_book_name_one_type.setText(list.get(1 + 3).getBook_name());
-            mViewHolder_t1.tv_book_dec_one_type.setText(list.get(1 + 3).getBook_dex());
+            mViewHolder_t.tv_book_name_three_type.setText(list.get(3 + 3).getBook_name());
+            mViewHolder_t.tv_book_dec_three_type.setText(list.get(3 + 3).getBook_dex());
+            mViewHolder_t.tv_book_name_tow_type.setText(list.get(2 + 3).getBook_name());
+            mViewHolder_t.tv_book_dec_tow_type.setText(list.get(2 + 3).getBook_dex());
+            mViewHolder_t.tv_book_name_one_type.setText(list.get(1 + 3).getBook_name());
+            mViewHolder_t.tv_book_dec_one_type.setText(list.get(1 + 3).getBook_dex());
             //显示图片
-            ImageLoader.getInstance().displayImage(list.get(3).getBook_img(), mViewHolder_t1.iv_book_img_four, options);
-            ImageLoader.getInstance().displayImage(list.get(2).getBook_img(), mViewHolder_t1.iv_book_img_three, options);
-            ImageLoader.getInstance().displayImage(list.get(1).getBook_img(), mViewHolder_t1.iv_book_img_tow, options);
-            ImageLoader.getInstance().displayImage(list.get(0).getBook_img(), mViewHolder_t1.book_img, options);
+            ImageLoader.getInstance().displayImage(list.get(3).getBook_img(), mViewHolder_t.iv_book_img_four, options);
+            ImageLoader.getInstance().displayImage(list.get(2).getBook_img(), mViewHolder_t.iv_book_img_three, options);
+            ImageLoader.getInstance().displayImage(list.get(1).getBook_img(), mViewHolder_t.iv_book_img_tow, options);
+            ImageLoader.getInstance().displayImage(list.get(0).getBook_img(), mViewHolder_t.book_img, options);
 
             //显示作者
-            mViewHolder_t1.tv_book_author_one.setText(list.get(0).getBook_aur());
-            mViewHolder_t1.tv_book_author_tow.setText(list.get(1).getBook_aur());
-            mViewHolder_t1.tv_book_author_three.setText(list.get(2).getBook_aur());
-            mViewHolder_t1.tv_book_author_four.setText(list.get(3).getBook_aur());
+            mViewHolder_t.tv_book_author_one.setText(list.get(0).getBook_aur());
+            mViewHolder_t.tv_book_author_tow.setText(list.get(1).getBook_aur());
+            mViewHolder_t.tv_book_author_three.setText(list.get(2).getBook_aur());
+            mViewHolder_t.tv_book_author_four.setText(list.get(3).getBook_aur());
             //显示书名
-            mViewHolder_t1.tv_book_name_four.setText(list.get(3).getBook_name());
-            mViewHolder_t1.tv_book_name_three.setText(list.get(2).getBook_name());
-            mViewHolder_t1.tv_book_name_tow.setText(list.get(1).getBook_name());
-            mViewHolder_t1.tv_book_name_one.setText(list.get(0).getBook_name());
+            mViewHolder_t.tv_book_name_four.setText(list.get(3).getBook_name());
+            mViewHolder_t.tv_book_name_three.setText(list.get(2).getBook_name());
+            mViewHolder_t.tv_book_name_tow.setText(list.get(1).getBook_name());
+            mViewHolder_t.tv_book_name_one.setText(list.get(0).getBook_name());
             //换一换
-            final ViewHolder_t finalMViewHolder_t = mViewHolder_t1;
-            mViewHolder_t1.ll_huanyihuan.setOnClickListener(new View.OnClickListener() {
+            mViewHolder_t.ll_huanyihuan.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     HashMap<String, String> map = new HashMap<String, String>();
@@ -489,30 +484,30 @@ public class MybookAdapter extends BaseAdapter {
                                         // The row's slots open the books it now shows.
                                         list.clear();
                                         list.addAll(mList);
-                                        finalMViewHolder_t.type_name.setText(type.getType_name());
+                                        mViewHolder_t.type_name.setText(type.getType_name());
                                         //显示书名
-                                        finalMViewHolder_t.tv_book_name_three_type.setText(mList.get(3 + 3).getBook_name());
-                                        finalMViewHolder_t.tv_book_dec_three_type.setText(mList.get(3 + 3).getBook_dex());
-                                        finalMViewHolder_t.tv_book_name_tow_type.setText(mList.get(2 + 3).getBook_name());
-                                        finalMViewHolder_t.tv_book_dec_tow_type.setText(mList.get(2 + 3).getBook_dex());
-                                        finalMViewHolder_t.tv_book_name_one_type.setText(mList.get(1 + 3).getBook_name());
-                                        finalMViewHolder_t.tv_book_dec_one_type.setText(mList.get(1 + 3).getBook_dex());
+                                        mViewHolder_t.tv_book_name_three_type.setText(mList.get(3 + 3).getBook_name());
+                                        mViewHolder_t.tv_book_dec_three_type.setText(mList.get(3 + 3).getBook_dex());
+                                        mViewHolder_t.tv_book_name_tow_type.setText(mList.get(2 + 3).getBook_name());
+                                        mViewHolder_t.tv_book_dec_tow_type.setText(mList.get(2 + 3).getBook_dex());
+                                        mViewHolder_t.tv_book_name_one_type.setText(mList.get(1 + 3).getBook_name());
+                                        mViewHolder_t.tv_book_dec_one_type.setText(mList.get(1 + 3).getBook_dex());
                                         //显示图片
-                                        ImageLoader.getInstance().displayImage(mList.get(3).getBook_img(), finalMViewHolder_t.iv_book_img_four, options);
-                                        ImageLoader.getInstance().displayImage(mList.get(2).getBook_img(), finalMViewHolder_t.iv_book_img_three, options);
-                                        ImageLoader.getInstance().displayImage(mList.get(1).getBook_img(), finalMViewHolder_t.iv_book_img_tow, options);
-                                        ImageLoader.getInstance().displayImage(mList.get(0).getBook_img(), finalMViewHolder_t.book_img, options);
+                                        ImageLoader.getInstance().displayImage(mList.get(3).getBook_img(), mViewHolder_t.iv_book_img_four, options);
+                                        ImageLoader.getInstance().displayImage(mList.get(2).getBook_img(), mViewHolder_t.iv_book_img_three, options);
+                                        ImageLoader.getInstance().displayImage(mList.get(1).getBook_img(), mViewHolder_t.iv_book_img_tow, options);
+                                        ImageLoader.getInstance().displayImage(mList.get(0).getBook_img(), mViewHolder_t.book_img, options);
 
                                         //显示作者
-                                        finalMViewHolder_t.tv_book_author_one.setText(mList.get(0).getBook_aur());
-                                        finalMViewHolder_t.tv_book_author_tow.setText(mList.get(1).getBook_aur());
-                                        finalMViewHolder_t.tv_book_author_three.setText(mList.get(2).getBook_aur());
-                                        finalMViewHolder_t.tv_book_author_four.setText(mList.get(3).getBook_aur());
+                                        mViewHolder_t.tv_book_author_one.setText(mList.get(0).getBook_aur());
+                                        mViewHolder_t.tv_book_author_tow.setText(mList.get(1).getBook_aur());
+                                        mViewHolder_t.tv_book_author_three.setText(mList.get(2).getBook_aur());
+                                        mViewHolder_t.tv_book_author_four.setText(mList.get(3).getBook_aur());
                                         //显示书名
-                                        finalMViewHolder_t.tv_book_name_four.setText(mList.get(3).getBook_name());
-                                        finalMViewHolder_t.tv_book_name_three.setText(mList.get(2).getBook_name());
-                                        finalMViewHolder_t.tv_book_name_tow.setText(mList.get(1).getBook_name());
-                                        finalMViewHolder_t.tv_book_name_one.setText(mList.get(0).getBook_name());
+                                        mViewHolder_t.tv_book_name_four.setText(mList.get(3).getBook_name());
+                                        mViewHolder_t.tv_book_name_three.setText(mList.get(2).getBook_name());
+                                        mViewHolder_t.tv_book_name_tow.setText(mList.get(1).getBook_name());
+                                        mViewHolder_t.tv_book_name_one.setText(mList.get(0).getBook_name());
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
@@ -532,7 +527,7 @@ public class MybookAdapter extends BaseAdapter {
                     }, map);
                 }
             });
-            mViewHolder_t1.ll_one.setOnClickListener(new View.OnClickListener() {
+            mViewHolder_t.ll_one.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent mIntent = new Intent(mContext, BookDexActivity.class);
@@ -541,7 +536,7 @@ public class MybookAdapter extends BaseAdapter {
 
                 }
             });
-            mViewHolder_t1.ll_tow.setOnClickListener(new View.OnClickListener() {
+            mViewHolder_t.ll_tow.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
@@ -550,7 +545,7 @@ public class MybookAdapter extends BaseAdapter {
                     mContext.startActivity(mIntent);
                 }
             });
-            mViewHolder_t1.ll_three.setOnClickListener(new View.OnClickListener() {
+            mViewHolder_t.ll_three.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
@@ -559,7 +554,7 @@ public class MybookAdapter extends BaseAdapter {
                     mContext.startActivity(mIntent);
                 }
             });
-            mViewHolder_t1.ll_four.setOnClickListener(new View.OnClickListener() {
+            mViewHolder_t.ll_four.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent mIntent = new Intent(mContext, BookDexActivity.class);
@@ -569,7 +564,7 @@ public class MybookAdapter extends BaseAdapter {
             });
             // ll_five, ll_six and ll_event open books 4, 5 and 6, the same books shown in the
             // one_type, tow_type and three_type text rows.
-            mViewHolder_t1.ll_five.setOnClickListener(new View.OnClickListener() {
+            mViewHolder_t.ll_five.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
@@ -578,7 +573,7 @@ public class MybookAdapter extends BaseAdapter {
                     mContext.startActivity(mIntent);
                 }
             });
-            mViewHolder_t1.ll_six.setOnClickListener(new View.OnClickListener() {
+            mViewHolder_t.ll_six.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
@@ -587,7 +582,7 @@ public class MybookAdapter extends BaseAdapter {
                     mContext.startActivity(mIntent);
                 }
             });
-            mViewHolder_t1.ll_event.setOnClickListener(new View.OnClickListener() {
+            mViewHolder_t.ll_event.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent mIntent = new Intent(mContext, BookDexActivity.class);
