@@ -43,7 +43,7 @@ public class ActivityMuLu extends BaseActivity_ {
     private List<Mulu> mMuLus;
     private Dialog mDialog;
     private String bookName;
-    private String tatle;
+    private String total;
     private TextView tv_book_zhangjie, btn_right, tv_title;
     private RelativeLayout rl_title;
     private List<Mulu> mulus;
@@ -159,8 +159,8 @@ public class ActivityMuLu extends BaseActivity_ {
                             } else {
                                 JSONObject mJ = new JSONObject(response.toString()).getJSONObject("result");
                                 bookName = mJ.optString("bookName");
-                                tatle = mJ.optString("total");
-                                tv_book_zhangjie.setText(tatle);
+                                total = mJ.optString("total");
+                                tv_book_zhangjie.setText(total);
                                 // A missing array, or an entry that is not an object, throws into
                                 // the catch. mMuLus then keeps only the entries parsed before it.
                                 JSONArray mJA = mJ.getJSONArray("chapterdir");

@@ -41,13 +41,13 @@ public class BangDanActivity extends BaseActivity_ {
      * first scroll-triggered request asks for page 2. A failed request steps it back, so the next
      * scroll asks for the same page again.
      */
-    private int i = 1;
+    private int page = 1;
     private Dialog mDialog;
     private TextView tv_title;
     private RelativeLayout rl_title;
     private RecyclerView mrl;
     private MyBook_itemAdapter mAdapter;
-    private List<Type_man> mMuLus = new ArrayList<>();
+    private List<Type_man> mBangDans = new ArrayList<>();
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -82,8 +82,8 @@ public class BangDanActivity extends BaseActivity_ {
                 // Fires on every return to idle, whichever way the list moved, so each stop
                 // requests one more page.
                 if (newState == recyclerView.SCROLL_STATE_IDLE) {
-                    i++;
-                    getDatas(i);
+                    page++;
+                    getDatas(page);
                 }
             }
         });
@@ -99,7 +99,7 @@ public class BangDanActivity extends BaseActivity_ {
     }
 
     /**
-     * Loads the first page and replaces mMuLus with a fresh list. getDatas(int) appends to that
+     * Loads the first page and replaces mBangDans with a fresh list. getDatas(int) appends to that
      * list, so this reply must come first.
      */
     public void getDatas() {
@@ -127,7 +127,7 @@ public class BangDanActivity extends BaseActivity_ {
                         JSONObject mJs;
                         JSONArray mJson = new JSONObject(o.toString()).getJSONArray("result");
                         // A new list on each first load, so earlier items are dropped.
-                        mMuLus = new ArrayList<>();
+                        mBangDans = new ArrayList<>();
                         for (int i = 0; i < mJson.length(); i++) {
                             mJs = mJson.getJSONObject(i);
                             Type_man mBang = new Type_man();
@@ -138,9 +138,9 @@ public class BangDanActivity extends BaseActivity_ {
                             mBang.setType("bangdan");
                             mBang.setName(mJs.optString("customName"));
                             mBang.setDec("");
-                            mMuLus.add(mBang);
+                            mBangDans.add(mBang);
                         }
-                        mAdapter.setmGames(mMuLus);
+                        mAdapter.setmGames(mBangDans);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -150,14 +150,14 @@ public class BangDanActivity extends BaseActivity_ {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 mDialog.dismiss();
-                i--;
+                page--;
                 Toast.makeText(Config.mContext, "加载失败!", Toast.LENGTH_SHORT).show();
             }
         }, map);
     }
     /**
-     * Loads one more page of 10 and appends it to mMuLus, which holds the list from getDatas() (empty
-     * if that failed).
+     * Loads one more page of 10 and appends it to mBangDans, which holds the list from getDatas()
+     * (empty if that failed).
      */
     public void getDatas(int page) {
         HashMap<String, String> map = new HashMap<>();
@@ -187,9 +187,9 @@ public class BangDanActivity extends BaseActivity_ {
                             mBang.setType("bangdan");
                             mBang.setName(mJs.optString("customName"));
                             mBang.setDec("");
-                            mMuLus.add(mBang);
+                            mBangDans.add(mBang);
                         }
-                        mAdapter.setmGames(mMuLus);
+                        mAdapter.setmGames(mBangDans);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -199,7 +199,7 @@ public class BangDanActivity extends BaseActivity_ {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 mDialog.dismiss();
-                i--;
+                BangDanActivity.this.page--;
                 Toast.makeText(Config.mContext, "加载失败!", Toast.LENGTH_SHORT).show();
             }
         }, map);

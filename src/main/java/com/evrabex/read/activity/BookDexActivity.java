@@ -49,7 +49,7 @@ public class BookDexActivity extends BaseActivity_ implements View.OnClickListen
     private TextView tv_book_name;
     private TextView tv_book_aur;
     private RelativeLayout rl_new;
-    private RelativeLayout rl_mulv;
+    private RelativeLayout rl_mulu;
     private String bookName;
     private TextView tv_num;
     private Button btn_add;
@@ -92,7 +92,7 @@ public class BookDexActivity extends BaseActivity_ implements View.OnClickListen
     private LinearLayout ll_huanyihuan;
     private List<Book> list;
     private int page=1;
-    int totle;
+    int total;
     private Dialog mDialog;
     private TextView type_name;
     private int isAdd;
@@ -153,7 +153,7 @@ public class BookDexActivity extends BaseActivity_ implements View.OnClickListen
                 mDialog.dismiss();
                 try {
                     JSONObject mJs = new JSONObject(response.toString()).getJSONObject("result");
-                    totle = mJs.optInt("total");
+                    total = mJs.optInt("total");
                     String coverUrl = mJs.optString("coverUrl");
                     charName = mJs.optString("updateChapterName");
                     description = mJs.optString("description");
@@ -175,7 +175,7 @@ public class BookDexActivity extends BaseActivity_ implements View.OnClickListen
                     // anything under 10000 shows "0万字".
                     tv_num.setText((totalWord/10000)+"万字");
                     tv_book_name.setText(bookName);
-                    tv_book_mulu.setText("共"+totle+"章");
+                    tv_book_mulu.setText("共"+total+"章");
                     tv_book_zuixin.setText(charName);
                     // indent every paragraph with two full-width spaces
                     expTv1.setText("\u3000\u3000" + description.replaceAll("\r\n", "\r\n\u3000\u3000"));
@@ -268,7 +268,7 @@ public class BookDexActivity extends BaseActivity_ implements View.OnClickListen
      */
     private void setListener() {
         rl_new.setOnClickListener(this);
-        rl_mulv.setOnClickListener(this);
+        rl_mulu.setOnClickListener(this);
         btn_add.setOnClickListener(this);
         btn_read.setOnClickListener(this);
         ll_one.setOnClickListener(this);
@@ -297,7 +297,7 @@ public class BookDexActivity extends BaseActivity_ implements View.OnClickListen
         tv_book_name = (TextView) findViewById(R.id.tv_book_name);
         tv_book_aur = (TextView) findViewById(R.id.tv_author);
         tv_num = (TextView) findViewById(R.id.tv_sum);
-        rl_mulv = (RelativeLayout) findViewById(R.id.rl_mulu);
+        rl_mulu = (RelativeLayout) findViewById(R.id.rl_mulu);
         rl_new = (RelativeLayout) findViewById(R.id.rl_zuixin);
         // The second lookup returns the same view, since View.findViewById matches the view's own
         // id before searching its children.
@@ -371,7 +371,7 @@ public class BookDexActivity extends BaseActivity_ implements View.OnClickListen
                 mBook.setCharset(charName);
                 // The chapter total from the detail response is what is passed as the charset id
                 // here. The "继续阅读" path passes the server's chapterid instead.
-                mBook.setCharsetId(totle);
+                mBook.setCharsetId(total);
                 // mString stays null until the directory response has arrived and is passed to the
                 // reader as it stands.
                 mBook.setCharsetList(mString);

@@ -148,8 +148,8 @@ public class PayActivity extends BaseActivity_ {
                 // This is string append, not arithmetic. For example, "30" becomes "3000", 100
                 // times the fee sent to the server.
                 Order.getInstance().setMoney(mPays.get(position).getMoney() + "00");
-                Intent mInent = new Intent(PayActivity.this, StartActivity.class);
-                startActivity(mInent);
+                Intent mIntent = new Intent(PayActivity.this, StartActivity.class);
+                startActivity(mIntent);
 
 
             }

@@ -45,7 +45,7 @@ import org.json.JSONObject;
 
 public class SearchActivity extends BaseActivity_ implements View.OnKeyListener {
     private RecyclerView lv_all;
-    private EditText et_serach;
+    private EditText et_search;
     private List<Book> mBooks;
     BookAdapter mAdapter;
     private RecyclerView mrl;
@@ -53,11 +53,11 @@ public class SearchActivity extends BaseActivity_ implements View.OnKeyListener 
     private List<Tag> mTags;
     private RelativeLayout rl_title;
     private TextView tv_title;
-    private List<Book> mGuesss;
+    private List<Book> mGuesses;
     private Dialog mDialog;
 
     /**
-     * initView must run before getatas, because its response callback uses mDialog and
+     * initView must run before getDatas, because its response callback uses mDialog and
      * mTagListView. setAdapter attaches the adapter before any search result can arrive.
      */
     @Override
@@ -65,7 +65,7 @@ public class SearchActivity extends BaseActivity_ implements View.OnKeyListener 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search);
         initView();
-        getatas();
+        getDatas();
         setAdapter();
     }
 
@@ -82,7 +82,7 @@ public class SearchActivity extends BaseActivity_ implements View.OnKeyListener 
      * Requests the first page of up to 8 books with type "0" and shows their names as tags above
      * the search results.
      */
-    private void getatas() {
+    private void getDatas() {
         HashMap<String, String> map = new HashMap<>();
         map.put("userid", SharUtils.getUserId(Config.mContext, Config.HTTP_USER_ID));
         map.put("type", "0");
@@ -99,9 +99,9 @@ public class SearchActivity extends BaseActivity_ implements View.OnKeyListener 
                 try {
                     JSONObject mObject = new JSONObject(o.toString());//转换成json
                     JSONArray mJa = mObject.getJSONArray("result");//转换成json数组
-                    mGuesss = JsonBookUtils.getJsonGames(mJa);
+                    mGuesses = JsonBookUtils.getJsonGames(mJa);
                     // A new list on each response, so tags from an earlier call are not added
-                    // twice. setUpData fills it from mGuesss, which is assigned just above.
+                    // twice. setUpData fills it from mGuesses, which is assigned just above.
                     mTags = new ArrayList<>();
                     setUpData();
                     mTagListView.addTags(mTags);
@@ -120,15 +120,15 @@ public class SearchActivity extends BaseActivity_ implements View.OnKeyListener 
 
 
     /**
-     * Each tag's id is its index in mGuesss, from 0 to size - 1. onTagClick relies on this to get
-     * the book back with mGuesss.get(tag.getId()).
+     * Each tag's id is its index in mGuesses, from 0 to size - 1. onTagClick relies on this to get
+     * the book back with mGuesses.get(tag.getId()).
      */
     private void setUpData() {
-        for (int i = 0; i < mGuesss.size(); i++) {
+        for (int i = 0; i < mGuesses.size(); i++) {
             Tag tag = new Tag();
             tag.setId(i);
             tag.setChecked(true);
-            tag.setTitle(mGuesss.get(i).getBook_name());
+            tag.setTitle(mGuesses.get(i).getBook_name());
             mTags.add(tag);
         }
     }
@@ -142,7 +142,7 @@ public class SearchActivity extends BaseActivity_ implements View.OnKeyListener 
         mrl = findViewById(R.id.ll_search);
         tv_title.setText("搜索");
         tv_title.setVisibility(View.VISIBLE);
-        et_serach = findViewById(R.id.et_search);
+        et_search = findViewById(R.id.et_search);
         lv_all = findViewById(R.id.ll_search);
         mTagListView = findViewById(R.id.tagview);
         rl_title = (RelativeLayout) findViewById(R.id.rl_title);
@@ -156,8 +156,8 @@ public class SearchActivity extends BaseActivity_ implements View.OnKeyListener 
             @Override
             public void onTagClick(Button tagView, Tag tag) {
                 Intent mIntent = new Intent(SearchActivity.this, BookDexActivity.class);
-                // tag.getId() is the mGuesss index set in setUpData, not a book id.
-                mIntent.putExtra("id", mGuesss.get(tag.getId()).getBook_id());
+                // tag.getId() is the mGuesses index set in setUpData, not a book id.
+                mIntent.putExtra("id", mGuesses.get(tag.getId()).getBook_id());
                 startActivity(mIntent);
             }
         });
@@ -165,7 +165,7 @@ public class SearchActivity extends BaseActivity_ implements View.OnKeyListener 
     }
 
     private void initListener() {
-        et_serach.setOnKeyListener(this);
+        et_search.setOnKeyListener(this);
     }
 
 
@@ -182,11 +182,11 @@ public class SearchActivity extends BaseActivity_ implements View.OnKeyListener 
 
             map.put("pageNumber", "1");
             // The trimmed text is sent as the name to search for.
-            map.put("bookname", et_serach.getText().toString().trim());
+            map.put("bookname", et_search.getText().toString().trim());
             map.put("pageSize", "8");
             mDialog.show();
             Log.e("md5", Md5.getMd5(map));
-            // As in getatas, the sign is added last so it covers userid, pageNumber, bookname and
+            // As in getDatas, the sign is added last so it covers userid, pageNumber, bookname and
             // pageSize.
             map.put("sign", Md5.getMd5(map));
             HttpUtilsVolley.post(Config.HTTP_SEARCH, new Response.Listener() {
@@ -217,7 +217,7 @@ public class SearchActivity extends BaseActivity_ implements View.OnKeyListener 
                     Toast.makeText(Config.mContext, "加载失败!", Toast.LENGTH_SHORT).show();
                 }
             }, map);
-            InputMethodManager imm = (InputMethodManager) et_serach.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+            InputMethodManager imm = (InputMethodManager) et_search.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
             // Consuming Enter keeps the key from reaching the EditText.
             return true;

@@ -85,10 +85,10 @@ public class MyGridAdapter extends BaseAdapter {
      */
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        ViewHoder mViewHolder;
+        ViewHolder mViewHolder;
         Log.e("position", "" + position);
         if (convertView == null) {
-            mViewHolder = new ViewHoder();
+            mViewHolder = new ViewHolder();
             convertView = LayoutInflater.from(mContext).inflate(R.layout.bookcity_item, null);
             mViewHolder.iv_book = (ImageView) convertView.findViewById(R.id.iv_book);
             mViewHolder.iv_dele = (ImageView) convertView.findViewById(R.id.iv_dele);
@@ -96,7 +96,7 @@ public class MyGridAdapter extends BaseAdapter {
             convertView.setTag(mViewHolder);
 
         } else {
-            mViewHolder = (ViewHoder) convertView.getTag();
+            mViewHolder = (ViewHolder) convertView.getTag();
         }
         final Book mBook = mBooks.get(position);
         mViewHolder.iv_dele.setVisibility(View.GONE);
@@ -116,14 +116,14 @@ public class MyGridAdapter extends BaseAdapter {
             ImageLoader.getInstance().displayImage(mBook.getBook_img(), mViewHolder.iv_book, options);
             mViewHolder.tv_book_name.setText(mBook.getBook_name().toString().trim());
             // Final copy so the anonymous listeners can capture this row's holder.
-            final ViewHoder hoder = mViewHolder;
+            final ViewHolder holder = mViewHolder;
             mViewHolder.iv_book.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // A tap while the delete icon is showing only hides it. A tap with the icon
                     // hidden opens the detail page.
-                    if (hoder.iv_dele.getVisibility() == View.VISIBLE) {
-                        hoder.iv_dele.setVisibility(View.GONE);
+                    if (holder.iv_dele.getVisibility() == View.VISIBLE) {
+                        holder.iv_dele.setVisibility(View.GONE);
                     } else {
                         Intent mIntent = new Intent(mContext, BookDexActivity.class);
                         mIntent.putExtra("id", mBook.getBook_id());
@@ -137,7 +137,7 @@ public class MyGridAdapter extends BaseAdapter {
                 public boolean onLongClick(View v) {
                     // Returning true consumes the long press, so the tap handler does not also
                     // run.
-                    hoder.iv_dele.setVisibility(View.VISIBLE);
+                    holder.iv_dele.setVisibility(View.VISIBLE);
                     return true;
                 }
             });
@@ -164,7 +164,7 @@ public class MyGridAdapter extends BaseAdapter {
                                 Toast.makeText(Config.mContext, "删除失败!", Toast.LENGTH_SHORT).show();
                             } else {
                                 Toast.makeText(Config.mContext, "删除成功!", Toast.LENGTH_SHORT).show();
-                                hoder.iv_dele.setVisibility(View.GONE);
+                                holder.iv_dele.setVisibility(View.GONE);
                                 mBooks.remove(mBook);
                                 notifyDataSetChanged();
                             }
@@ -187,7 +187,7 @@ public class MyGridAdapter extends BaseAdapter {
     /**
      * Holds the views of one grid cell and is stored as the convertView tag.
      */
-    class ViewHoder {
+    class ViewHolder {
         private ImageView iv_book, iv_dele;
         private TextView tv_book_name;
     }

@@ -158,9 +158,9 @@ public class Bookcityfragment extends BaseFragment_ {
                     String coverUrl = jsonObject.optString("coverUrl");
                     chapteridName = jsonObject.optString("chapteridName");
                     bookName = jsonObject.optString("bookName");
-                    float a = (chapterid * 100 / total);
+                    float percent = (chapterid * 100 / total);
                     DecimalFormat df = new DecimalFormat("#0.00");
-                    tv_book_reading.setText("读至 " + df.format(a) + "%");
+                    tv_book_reading.setText("读至 " + df.format(percent) + "%");
                     tv_book_name.setText(bookName);
                     tv_book_zhangjie.setText(chapteridName);
                     ImageLoader.getInstance().displayImage(coverUrl,iv_img,options);
