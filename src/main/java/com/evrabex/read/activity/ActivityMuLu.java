@@ -72,7 +72,7 @@ public class ActivityMuLu extends BaseActivity_ {
     private void initView() {
         mrl = (RecyclerView) findViewById(R.id.rl_book);
         // 添加分割线
-        mrl.addItemDecoration(new RecycleViewDivider(Config.mContext, 0, 1, getResources().getColor(R.color.dark_gray)));
+        mrl.addItemDecoration(new RecycleViewDivider(Config.mContext, LinearLayoutManager.HORIZONTAL, 1, getResources().getColor(R.color.dark_gray)));
         mDialog = createLoadingDialog(this, "正在加载...");
         tv_book_zhangjie = (TextView) findViewById(R.id.tv_book_zhangjie);
         tv_title = (TextView) findViewById(R.id.tv_title);

@@ -607,15 +607,14 @@ public class MybookAdapter extends BaseAdapter {
         Dialog loadingDialog = new Dialog(context, R.style.MyDialogStyle);// 创建自定义样式dialog
         loadingDialog.setCancelable(true);// 可以用“返回键”取消
         loadingDialog.setCanceledOnTouchOutside(false); // 点击外部不可取消
-        // -1 is MATCH_PARENT, so the content fills the dialog in both directions.
-        loadingDialog.setContentView(layout, new LinearLayout.LayoutParams(-1, -1));// 设置布局
+        loadingDialog.setContentView(layout, new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));// 设置布局
         //设置Dialog宽度撑满屏幕
         Window window = loadingDialog.getWindow();
         WindowManager.LayoutParams lp = window.getAttributes();
-        // -1 is MATCH_PARENT and -2 is WRAP_CONTENT. These values only take effect once they are
-        // written back with setAttributes below.
-        lp.width = -1;//设置宽度
-        lp.height = -2;
+        // These values only take effect once they are written back with setAttributes below.
+        lp.width = WindowManager.LayoutParams.MATCH_PARENT;//设置宽度
+        lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         window.setGravity(Gravity.CENTER); //设置重心
         window.setAttributes(lp);
         //设置窗口弹出动画
