@@ -43,7 +43,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J11: the me tab and about; J12: WeChat sign-in and sign-out; J13: top-up and records. */
+/** The me tab and about; WeChat sign-in and sign-out; top-up and records. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
     @Rule

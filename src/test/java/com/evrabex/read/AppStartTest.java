@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
-/** J1: the start screen registers the device's user, fetches its key and opens MainActivity. */
+/** The start screen registers the device's user, fetches its key and opens MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
     @Rule

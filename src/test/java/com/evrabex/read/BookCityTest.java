@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J3: the book city tab; J4: the 男频 / 女频 channel pages. */
+/** The book city tab; the 男频 / 女频 channel pages. */
 @RunWith(RobolectricTestRunner.class)
 public class BookCityTest {
     @Rule

@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** J8: the book detail; J9: the chapter directory. */
+/** The book detail; the chapter directory. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailAndDirectoryTest {
     @Rule

@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J5: categories; J6: rankings; J7: search. */
+/** Categories; rankings; search. */
 @RunWith(RobolectricTestRunner.class)
 public class ListsAndSearchTest {
     @Rule

@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J10: the reader. Book 2 has five chapters; 4 (price 8) and 5 are paid. */
+/** The reader. Book 2 has five chapters; 4 (price 8) and 5 are paid. */
 @RunWith(RobolectricTestRunner.class)
 public class ReaderTest {
     @Rule

@@ -31,7 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J2: the shelf tab, MainActivity's first tab. */
+/** The shelf tab, MainActivity's first tab. */
 @RunWith(RobolectricTestRunner.class)
 public class ShelfTest {
     @Rule
