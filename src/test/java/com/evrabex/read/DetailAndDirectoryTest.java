@@ -172,7 +172,7 @@ public class DetailAndDirectoryTest {
         ActivityController<ActivityMuLu> controller = Robolectric.buildActivity(ActivityMuLu.class,
                 new Intent().putExtra("id", 4)).create();
         RecyclerView rows = controller.get().findViewById(R.id.rl_book);
-        rows.setLayoutParams(new LinearLayout.LayoutParams(-1, 60));
+        rows.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 60));
         controller.start().resume().visible();
         LinearLayoutManager manager = (LinearLayoutManager) rows.getLayoutManager();
         BookServer.idleUntil(manager::getStackFromEnd);
